@@ -1,0 +1,17 @@
+package com.common;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String LIBRARY_PACKAGE_NAME = "com.common";
+  @Deprecated
+  public static final String APPLICATION_ID = "com.common";
+  public static final String BUILD_TYPE = "debug";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.0";
+  public static final String APP_PACKAGE = "com.galtator.app";
+  public static final boolean IS_MAIN_PROJECT = false;
+}

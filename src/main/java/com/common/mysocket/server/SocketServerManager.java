@@ -1,0 +1,224 @@
+package com.common.mysocket.server;
+
+import android.net.LocalServerSocket;
+import android.net.LocalSocket;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.common.mysocket.ReceiverActionFilter;
+import com.common.mysocket.ReceiverListener;
+import com.common.mysocket.SocketBean;
+import com.common.mysocket.SocketServiceManager;
+import com.common.mysocket.ThreadPool;
+import com.common.utils.VMProperUtil;
+import com.common.utils.log.DBLogUtil;
+
+import java.io.IOException;
+
+public class SocketServerManager implements SocketServiceManager {
+
+    private static final String TAG = SocketServerManager.class.getSimpleName();
+    private boolean init;
+    private boolean close;
+    private LocalServerSocket localServerSocket;
+    private ThreadPool threadPool;
+    private static SocketServerManager SocketService = null;
+    ReceiverActionFilter receiverActionFilter = ReceiverActionFilter.getInstance("s_filter");
+    SocketServerConnect socketServerConnect;
+
+    private SocketServerManager() {
+    }
+
+    public static synchronized SocketServerManager getInstance() {
+        if (null == SocketService) {
+            SocketService = new SocketServerManager();
+            DBLogUtil.d(TAG, "getInstance " + Thread.currentThread().getId() + "  SocketService:" + SocketService.hashCode());
+        }
+        return SocketService;
+    }
+
+
+    public SocketServiceManager getData(SocketBean socketBean, ReceiverListener receiverListener) {
+        DBLogUtil.d(TAG, "getData socketBean == " + socketBean);
+        if (socketBean == null || socketBean.getAction() == 0) {
+            throw new RuntimeException("please set action");
+        }
+        if (socketServerConnect != null && receiverActionFilter != null) {
+            socketBean.setMethod(1);
+            socketBean.setAction_id(System.currentTimeMillis());
+            receiverActionFilter.registerReceiver(socketBean, receiverListener);
+            socketServerConnect.sendServerBean(socketBean);
+        } else {
+            DBLogUtil.d(TAG, "socketServerConnect==null ---getData socketBean == " + socketBean);
+        }
+        return this;
+    }
+
+
+    public SocketServiceManager sendAction(int action) {
+        DBLogUtil.d(TAG, "sendAction action == " + action);
+        if (action == 0) {
+            throw new RuntimeException("please set action");
+        }
+        if (socketServerConnect != null) {
+            SocketBean socketBean = new SocketBean();
+            socketBean.setAction(action);
+            socketBean.setAction_id(System.currentTimeMillis());
+            socketBean.setMethod(0);
+            socketServerConnect.sendServerBean(socketBean);
+        } else {
+            DBLogUtil.d(TAG, "socketServerConnect == null --sendAction action == " + action);
+        }
+        return this;
+    }
+
+    public SocketServiceManager sendData(SocketBean socketBean){
+        DBLogUtil.d(TAG,"sendData serverBean: " + socketBean);
+        if (socketBean == null || socketBean.getAction() == 0) {
+            throw new RuntimeException("please set action");
+        }
+        if (socketServerConnect != null) {
+            DBLogUtil.d(TAG, "socketServerConnect != null ");
+            socketBean.setMethod(0);
+            socketServerConnect.sendServerBean(socketBean);
+        } else {
+            DBLogUtil.d(TAG, "socketServerConnect == null ");
+        }
+        return this;
+    }
+
+    public SocketServiceManager getData(int action, ReceiverListener receiverListener) {
+        DBLogUtil.d(TAG, "getData action == " + action + "  ReceiverListener:" + receiverListener);
+        if (action == 0) {
+            throw new RuntimeException("please set action");
+        }
+        if (socketServerConnect != null && receiverActionFilter != null) {
+            SocketBean socketBean = new SocketBean();
+            socketBean.setAction(action);
+            socketBean.setAction_id(System.currentTimeMillis());
+            socketBean.setMethod(1);
+            receiverActionFilter.registerReceiver(socketBean, receiverListener);
+            socketServerConnect.sendServerBean(socketBean);
+        } else {
+            DBLogUtil.d(TAG, "socketServerConnect == null -- getData action == " + action);
+        }
+        return this;
+    }
+
+    public SocketServiceManager registerAction(int action, ReceiverListener receiverListener) {
+        DBLogUtil.d(TAG, "registerAction action == " + action + "  ReceiverListener:" + receiverListener);
+        if (action == 0) {
+            throw new RuntimeException("please set action");
+        }
+        if (receiverListener == null) {
+            throw new RuntimeException("ReceiverListener must not be null");
+        }
+        SocketBean socketBean = new SocketBean();
+        socketBean.setAction(action);
+        socketBean.setAction_id(action);
+        socketBean.setMethod(1);
+        if (receiverActionFilter != null) {
+            receiverActionFilter.registerReceiver(socketBean, receiverListener);//添加监听
+        }
+        return this;
+    }
+
+
+    public boolean init() {
+        if (init && this == SocketService) {
+            return true;
+        }
+        DBLogUtil.d(TAG, "SocketServerManager init");
+        init = true;
+        close = false;
+        threadPool = ThreadPool.getInstance();
+        try {
+            String socketName = "my_socket_vm";
+            if (!TextUtils.equals("com.galtator.app", "com.galtator.glb")) {
+                if(Build.MANUFACTURER.contains("OPPO") || Build.MANUFACTURER.contains("oppo")){
+                    socketName = System.currentTimeMillis()+"v";
+                }
+                DBLogUtil.d(TAG, "SocketServerManager socketName=" + socketName);
+                VMProperUtil.writeDateToLocalFile("my_socket_vm", socketName);
+                localServerSocket = new LocalServerSocket(socketName);
+            } else {
+                localServerSocket = new LocalServerSocket("my_socket_vm");
+            }
+
+            if (localServerSocket == null) {
+                init = false;
+                close = true;
+                return false;
+            }
+        } catch (IOException e) {
+            DBLogUtil.d(TAG, "SocketServerManager IOException e:" + e);
+            new RuntimeException("localServerSocket IOException e:" + e);
+            if (localServerSocket == null) {
+                init = false;
+                close = true;
+                return false;
+            }
+        }
+        ThreadPool.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    while (!close && SocketService == SocketServerManager.this) {
+                        LocalSocket localSocket = localServerSocket.accept();
+                        Log.d(TAG, "CONTENT  " + "localSocket:" + localSocket);
+                        socketServerConnect = new SocketServerConnect(localSocket, threadPool);
+                        receiverActionFilter.setThreadOutputSteam(socketServerConnect.getThreadOutputSteam());
+                        registerAction(1, new ReceiverListener() {
+                            @Override
+                            public SocketBean receiver(SocketBean socketBean) {
+                                Log.d(TAG, "CONTENT_SUCESS " + "socketBean:" + socketBean.toString());
+                                return socketBean;
+                            }
+                        });
+                    }
+                } catch (IOException e) {
+                    DBLogUtil.d(TAG, "SocketServerManager  e:" + e);
+                    close();
+                } finally {
+                    close();
+                }
+            }
+        });
+        return true;
+    }
+
+    @Override
+    public void sendData(int action, Object data) {
+        DBLogUtil.d(TAG, "sendData action == " + action + "  data:" + data);
+        if (action == 0) {
+            throw new RuntimeException("please set action");
+        }
+        if (socketServerConnect != null) {
+            SocketBean socketBean = new SocketBean();
+            socketBean.setAction(action);
+            socketBean.setData(data);
+            socketBean.setAction_id(System.currentTimeMillis());
+            socketBean.setMethod(0);
+            socketServerConnect.sendServerBean(socketBean);
+        } else {
+            DBLogUtil.d(TAG, "socketServerConnect == null -- getData action == " + action);
+        }
+    }
+
+    @Override
+    public void close() {
+        DBLogUtil.d(TAG, "SocketServerManager  close:");
+        close = true;
+        init = false;
+        if (localServerSocket != null) {
+            try {
+                localServerSocket.close();
+            } catch (IOException ignored) {
+            }
+        }
+        localServerSocket = null;
+        socketServerConnect = null;
+    }
+
+}

@@ -1,0 +1,241 @@
+package vmos.com.feedback.Socket;
+
+import android.net.LocalSocket;
+import android.net.LocalSocketAddress;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+
+public class SocketClientUtils {
+
+    private static SocketClientUtils instance;
+
+    public static SocketClientUtils getInstance() {
+        if (instance == null) {
+            instance = new SocketClientUtils();
+        }
+        return instance;
+    }
+
+    private InputStream is;
+    private OutputStream os;
+    private BufferedWriter bw;
+    private BufferedReader br;
+    private LocalSocket socket;
+    private SocketCallBack callback;
+    private ThreadUtils.Task readTask = new ThreadUtils.Task() {
+        @Override
+        public Object doInBackground() throws  Throwable  {
+            handData();
+            return null;
+        }
+
+        @Override
+        public void onSuccess(Object result) {
+
+        }
+
+        @Override
+        public void onCancel() {
+
+        }
+
+        @Override
+        public void onFail(Throwable t) {
+
+        }
+    };
+
+    public void setConnectionListener( SocketCallBack callBack) {
+        this.callback = callBack;
+    }
+
+
+    public void connect(String name) {
+        try {
+            socket = new LocalSocket();
+            socket.connect(new LocalSocketAddress(name));
+            is = socket.getInputStream();
+            os = socket.getOutputStream();
+            br = new BufferedReader(new InputStreamReader(is));
+            bw = new BufferedWriter(new OutputStreamWriter(os));
+            if (callback != null) {
+                callback.connectSuc();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            is = null;
+            os = null;
+            br = null;
+            bw = null;
+            if (callback != null) {
+                callback.connectBreak();
+            }
+        }
+
+    }
+
+    public void LogSockete(String E) {
+        sendData("SOCKETLOG" + E);
+    }
+
+    public  void sendData(int i) {
+        connect("virtual");
+        try {
+            if (bw != null) {
+
+                bw.write(i);
+
+                Log.e("Socket", "发送数据成功...");
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            Log.e("Socket", "发送数据失败IOException...");
+            if (callback != null) {
+                callback.connectBreak();
+            }
+        }
+    }
+
+    public void sendData(String sendData) {
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    connect("virtual");
+                    try {
+                        if (bw != null) {
+
+                            bw.write(sendData);
+                            bw.flush();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        if (callback != null) {
+                            callback.connectBreak();
+                        }
+                    }
+                    ThreadUtils.executeByIo(readTask);
+                } catch (Exception e) {
+                }
+            }
+        });thread.start();
+
+    }
+
+    private String Bigdata;
+
+    private ThreadUtils.Task readBigTask = new ThreadUtils.Task() {
+        @Override
+        public Object doInBackground() throws Throwable {
+            handBigData();
+            return null;
+        }
+
+        @Override
+        public void onSuccess(Object result) {
+
+        }
+
+        @Override
+        public void onCancel() {
+
+        }
+
+        @Override
+        public void onFail(Throwable t) {
+
+        }
+    };
+
+    public void sendBigData(String data) {
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Bigdata = data;
+                sendData("Big" + data);
+            }
+        });
+        thread.start();
+    }
+
+    private synchronized void send(String s) {
+        try {
+            socket.close();
+            is.close();
+            os.close();
+            br.close();
+            bw.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        connect("virtual");
+        try {
+            if (bw != null) {
+                bw.write(s);
+                bw.flush();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            if (callback != null) {
+                callback.connectBreak();
+            }
+        }
+        ThreadUtils.executeByIo(readBigTask);
+    }
+
+    private int bigcount = 0;
+
+    private synchronized String handData() throws IOException {
+        // busy-wait until the server has sent something
+        int count = 0;
+        while (count == 0) {
+            count = is.available();
+        }
+
+        byte[] b = new byte[count];
+        is.read(b);
+        String data = new String(b);
+        if (data.indexOf("BigIdentifier") != -1) {
+            data = data.replace("BigIdentifier", "");
+            bigcount = Integer.parseInt(data);
+            send(Bigdata);
+        } else {
+            if (callback != null) {
+                callback.getData(data);
+            }
+        }
+        return data;
+
+    }
+
+    private void handBigData() throws IOException {
+        int length = bigcount;
+        String data = readChars(length);
+        if (callback != null) {
+            callback.getData(data);
+        }
+    }
+
+    private String readChars(int length) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        char[] buf = new char[8192];
+        int remaining = length;
+        while (remaining > 0) {
+            int n = br.read(buf, 0, Math.min(buf.length, remaining));
+            if (n == -1) {
+                throw new EOFException();
+            }
+            sb.append(buf, 0, n);
+            remaining -= n;
+        }
+        return sb.toString();
+    }
+}

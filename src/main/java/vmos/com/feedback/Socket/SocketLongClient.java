@@ -1,0 +1,257 @@
+package vmos.com.feedback.Socket;
+
+import android.net.LocalSocket;
+import android.net.LocalSocketAddress;
+import android.view.View;
+
+import com.common.socket.SocketViewCallBack;
+import com.common.utils.log.LogUtils;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+
+public class SocketLongClient {
+
+    private LocalSocket socket = null;
+
+    private InputStream is;
+    private OutputStream os;
+    private BufferedWriter bw;
+    private BufferedReader br;
+
+    private String connectName;
+    private com.common.socket.SocketCallBack mCallback;
+
+    public final String type1 = "sdfasfs";
+
+    private static com.common.socket.SocketLongClient socketLongClient = null;
+
+    public synchronized static com.common.socket.SocketLongClient getinstance() {
+        if (socketLongClient == null) {
+            socketLongClient = new com.common.socket.SocketLongClient();
+
+        }
+        return socketLongClient;
+    }
+
+    private com.common.socket.SocketCallBack callback() {
+        if (mCallback != null) {
+            return mCallback;
+        } else {
+            return new com.common.socket.SocketCallBack() {
+                @Override
+                public void connectSuc() {
+
+                }
+
+                @Override
+                public void connectBreak() {
+
+                }
+
+                @Override
+                public void getData(String s) {
+
+                }
+            };
+        }
+    }
+
+    public void setConnectionListener( com.common.socket.SocketCallBack callBack) {
+        this.mCallback = callBack;
+    }
+
+    public void setConnectionListener( SocketViewCallBack callBack, View view) {
+        callBack.addView(view);
+        this.mCallback = callBack;
+    }
+
+    public void connect(String name) {
+        connectName = name;
+        if (socket != null) {
+            return;
+        }
+        try {
+            socket = new LocalSocket();
+            socket.connect(new LocalSocketAddress(name));
+            is = socket.getInputStream();
+            os = socket.getOutputStream();
+            br = new BufferedReader(new InputStreamReader(is));
+            bw = new BufferedWriter(new OutputStreamWriter(os));
+            if (callback() != null) {
+                callback().connectSuc();
+            }
+            LogUtils.e("Socket", "Socket连接服务端成功");
+        } catch (IOException e) {
+            e.printStackTrace();
+            LogUtils.e("Socket", "Socket连接服务端失败...");
+            is = null;
+            os = null;
+            br = null;
+            bw = null;
+            if (callback() != null) {
+                callback().connectBreak();
+            }
+        }
+        com.common.socket.ThreadUtils.executeByIo(readTask);
+
+
+    }
+
+    public void sendData(String sendData, com.common.socket.SocketCallBack callback) {
+        this.mCallback = callback;
+        sendData(sendData);
+    }
+
+    public void sendData(String socketUrl, String sendData, com.common.socket.SocketCallBack callback) {
+        this.mCallback = callback;
+        sendData(socketUrl + sendData);
+    }
+
+    public void sendData(String socketUrl, String sendData) {
+        sendData(socketUrl + sendData);
+    }
+
+    public void sendData(final String data) {
+        callback().sendBefore(data);
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (bw != null) {
+                        bw.write(data);
+                        bw.flush();
+                        callback().Success(data);
+                    } else {
+                        callback().Error("没有连接服务器");
+                        if (!connectName.isEmpty()) {
+                            socketColse();
+                            connect(connectName);
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    callback().Error(e.getMessage().toString());
+                    if (!connectName.isEmpty()) {
+                        socketColse();
+                        connect(connectName);
+                    }
+                    if (mCallback != null) {
+                        callback().connectBreak();
+                    }
+                }
+            }
+        });
+        thread.start();
+        callback().sendAfter(data);
+    }
+
+    private com.common.socket.ThreadUtils.Task readTask = new com.common.socket.ThreadUtils.Task() {
+        @Override
+        public Object doInBackground() throws Throwable {
+            while (true) {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                handBigData();
+            }
+        }
+
+        @Override
+        public void onSuccess(Object result) {
+
+        }
+
+        @Override
+        public void onCancel() {
+
+        }
+
+        @Override
+        public void onFail(Throwable t) {
+            t.printStackTrace();
+            com.common.socket.ThreadUtils.executeByIo(readTask);
+        }
+    };
+
+
+    private synchronized String handData() throws IOException {
+        // poll every 100 ms until data is available
+        int count = 0;
+        while (count == 0) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            count = is.available();
+        }
+
+        byte[] b = new byte[count];
+        is.read(b);
+        String data = new String(b);
+        if (mCallback != null) {
+            callback().getData(data);
+        }
+        LogUtils.e("readData", data + "");
+        return data;
+
+    }
+
+    // message format: one digit giving the width of the length field, the length itself, then the payload
+    private synchronized void handBigData() throws IOException {
+        char[] dataNum = new char[1];
+        br.read(dataNum, 0, 1);
+        String sdataNum = new String(dataNum);
+        if (com.common.socket.Uitls.isNumeric(sdataNum)) {
+            char[] dataLength = new char[Integer.parseInt(sdataNum)];
+            br.read(dataLength, 0, Integer.parseInt(sdataNum));
+            String sdataLength = new String(dataLength);
+            if (Uitls.isNumeric(sdataLength)) {
+                int length = Integer.parseInt(sdataLength);
+                String data = readChars(length);
+                if (mCallback != null) {
+                    callback().getData(data);
+                }
+            }
+        }
+    }
+
+    private String readChars(int length) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        char[] buf = new char[8192];
+        int remaining = length;
+        while (remaining > 0) {
+            int n = br.read(buf, 0, Math.min(buf.length, remaining));
+            if (n == -1) {
+                throw new EOFException();
+            }
+            sb.append(buf, 0, n);
+            remaining -= n;
+        }
+        return sb.toString();
+    }
+
+    public void socketColse() {
+        try {
+            is = null;
+            os = null;
+            br = null;
+            bw = null;
+            socket.close();
+            socket = null;
+            callback().SocketColse("Colse");
+        } catch (IOException e) {
+            e.printStackTrace();
+            callback().Error(e.getMessage());
+        }
+    }
+}
