@@ -28,6 +28,8 @@ public class SocketServerManager implements SocketManagerListener {
 
     private boolean init;
     private LocalServerSocket localServerSocket;
+    /** Owns the path socket's descriptor: LocalServerSocket(FileDescriptor) neither owns nor closes it. */
+    private LocalSocket pathSocket;
     private String serverName = "";
     private SocketRunErrorListener mSocketRunErrorListener;
 
@@ -52,9 +54,9 @@ public class SocketServerManager implements SocketManagerListener {
         try {
             // A non-empty path selects a filesystem socket; otherwise socket_name is an abstract name.
             if (!TextUtils.isEmpty(path)) {
-                LocalSocket localSocket = new LocalSocket();
-                localSocket.bind(new LocalSocketAddress(path, LocalSocketAddress.Namespace.FILESYSTEM));
-                localServerSocket = new LocalServerSocket(localSocket.getFileDescriptor());
+                pathSocket = new LocalSocket();
+                pathSocket.bind(new LocalSocketAddress(path, LocalSocketAddress.Namespace.FILESYSTEM));
+                localServerSocket = new LocalServerSocket(pathSocket.getFileDescriptor());
             } else {
                 localServerSocket = new LocalServerSocket(socket_name);
             }
@@ -250,10 +252,14 @@ public class SocketServerManager implements SocketManagerListener {
             if (localServerSocket != null) {
                 localServerSocket.close();
             }
+            if (pathSocket != null) {
+                pathSocket.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             localServerSocket = null;
+            pathSocket = null;
         }
         ServerConnectManager.getInstance().clearAllConnect();
         ServerConnectManager.getInstance().clearReceiverMap(serverName);
