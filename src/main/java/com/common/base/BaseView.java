@@ -1,0 +1,10 @@
+package com.common.base;
+
+public interface BaseView {
+
+    void showLoadingDialog();
+
+    void dismiDialog();
+
+    void showErrorDialog(String errorMsg);
+}
