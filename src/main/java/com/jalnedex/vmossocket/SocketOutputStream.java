@@ -99,11 +99,13 @@ public class SocketOutputStream {
         try {
             // The bean is cloned so that turning data into JSON does not change the caller's bean.
             SocketBean sendBean = bi.clone();
-            // Non-string data is serialized to a JSON string. String or null data is kept as is,
-            // and the bean is flagged with setGSON(true).
+            // Non-string data is serialized to a JSON string and flagged for parsing (a reply reuses
+            // the request's bean, whose flag may be set). String or null data is kept as is, and the
+            // bean is flagged with setGSON(true).
             if (sendBean.getData() != null && !(sendBean.getData() instanceof String)) {
                 String dataJson = GsonUtil.GsonString(sendBean.getData());
                 sendBean.setData(dataJson);
+                sendBean.setGSON(false);
             } else {
                 sendBean.setGSON(true);
             }

@@ -129,12 +129,14 @@ public class SocketServerConnect implements ReceiverListener, Runnable, SocketCl
                 break;
             case -4:
                 socketBean.setMethod(1);
-                String backStr = ServerConnectManager.getInstance().backConnectList(connectName);
+                //监听登记在服务端名称下，由最后接入的连接持有：按请求方名称作答
+                String backStr = ServerConnectManager.getInstance().backConnectList(socketBean.getConnectName());
                 socketBean.setData(backStr);
                 break;
             case -3:
                 socketBean.setMethod(0);
-                closeSocket(0, null);
+                SocketServerConnect requester = ServerConnectManager.getInstance().getSocketServerConnect(socketBean.getConnectName());
+                if (requester != null) requester.closeSocket(0, null);
                 break;
         }
         return socketBean;
