@@ -10,7 +10,7 @@ import com.jalnedex.vmossocket.ReceiverListener;
 import com.jalnedex.vmossocket.SocketOutputStream;
 import com.jalnedex.vmossocket.bean.SocketBean;
 import com.jalnedex.vmossocket.util.LogUtils;
-import com.jalnedex.vmossocket.util.ThreadPool;
+import com.common.mysocket.ThreadPool;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;

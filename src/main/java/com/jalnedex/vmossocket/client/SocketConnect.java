@@ -7,7 +7,7 @@ import com.jalnedex.vmossocket.SocketCloseListener;
 import com.jalnedex.vmossocket.SocketOutputStream;
 import com.jalnedex.vmossocket.bean.SocketBean;
 import com.jalnedex.vmossocket.util.LogUtils;
-import com.jalnedex.vmossocket.util.ThreadPool;
+import com.common.mysocket.ThreadPool;
 
 import java.io.IOException;
 import java.util.concurrent.LinkedBlockingQueue;

@@ -11,7 +11,7 @@ import com.jalnedex.vmossocket.SocketOutputStream;
 import com.jalnedex.vmossocket.bean.RegisterCacheBean;
 import com.jalnedex.vmossocket.bean.SocketBean;
 import com.jalnedex.vmossocket.util.LogUtils;
-import com.jalnedex.vmossocket.util.ThreadPool;
+import com.common.mysocket.ThreadPool;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;

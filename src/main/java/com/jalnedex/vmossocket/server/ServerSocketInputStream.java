@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.jalnedex.vmossocket.SocketCloseListener;
 import com.jalnedex.vmossocket.util.LogUtils;
-import com.jalnedex.vmossocket.util.Uitls;
+import com.common.socket.Uitls;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

@@ -12,7 +12,7 @@ import com.jalnedex.vmossocket.SocketRunErrorListener;
 import com.jalnedex.vmossocket.bean.RegisterCacheBean;
 import com.jalnedex.vmossocket.bean.SocketBean;
 import com.jalnedex.vmossocket.util.LogUtils;
-import com.jalnedex.vmossocket.util.ThreadPool;
+import com.common.mysocket.ThreadPool;
 
 import java.io.IOException;
 import java.util.concurrent.ConcurrentHashMap;
