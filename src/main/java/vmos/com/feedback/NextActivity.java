@@ -14,13 +14,13 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.alibaba.fastjson.JSON;
+import com.common.utils.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import vmos.com.feedback.adapter.MainAdapter;
 import vmos.com.feedback.network.CallBack;
-import vmos.com.feedback.network.NetworkUtil;
 import vmos.com.feedback.network.model.QuestionListInfo;
 import vmos.com.feedback.network.presenter.PAppActive;
 import vmos.com.feedback.utils.RequestCode;
@@ -103,7 +103,7 @@ public class NextActivity extends BaseActivity implements MainAdapter.onItemClic
 	 */
 	public void clickQuestion(String questionId) {
 		// With no network the click is not counted and never retried. The result is only logged.
-		boolean isNet = NetworkUtil.isNetWork(this);
+		boolean isNet = NetworkUtil.isNetworkAvailable(this);
 		if (!isNet) {
 			return;
 		}

@@ -190,7 +190,7 @@ public class OpinionNewActivity extends BaseActivity implements OpinionAdapter.o
 		String base64 = "";
 		// The image is sent as JPEG bytes in base64.
 		if (selectdBitmap != null) {
-			base64 = EncodeUtils.base64Encode2String(ImageUtils.bitmap2Bytes(selectdBitmap, Bitmap.CompressFormat.JPEG));
+			base64 = EncodeUtils.base64Encode2String(ImageUtils.bitmap2Bytes(selectdBitmap, Bitmap.CompressFormat.JPEG, 100));
 		}
 		if (edContext.getText().toString().length() < 5) {
 			ToastUtils.showLong("请输入五个字以上的描述！");
