@@ -4,6 +4,8 @@ import android.net.LocalSocket;
 import android.net.LocalSocketAddress;
 import android.util.Log;
 
+import com.blankj.utilcode.util.ThreadUtils;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.EOFException;
@@ -92,6 +94,7 @@ public class SocketClientUtils {
             if (bw != null) {
 
                 bw.write(i);
+                bw.flush();
 
                 Log.e("Socket", "发送数据成功...");
             }

@@ -4,7 +4,9 @@ import android.net.LocalSocket;
 import android.net.LocalSocketAddress;
 import android.view.View;
 
+import com.blankj.utilcode.util.ThreadUtils;
 import com.common.socket.SocketViewCallBack;
+import com.common.socket.Uitls;
 import com.common.utils.log.LogUtils;
 
 import java.io.BufferedReader;
@@ -99,7 +101,7 @@ public class SocketLongClient {
                 callback().connectBreak();
             }
         }
-        com.common.socket.ThreadUtils.executeByIo(readTask);
+        ThreadUtils.executeByIo(readTask);
 
 
     }
@@ -152,7 +154,7 @@ public class SocketLongClient {
         callback().sendAfter(data);
     }
 
-    private com.common.socket.ThreadUtils.Task readTask = new com.common.socket.ThreadUtils.Task() {
+    private ThreadUtils.Task readTask = new ThreadUtils.Task() {
         @Override
         public Object doInBackground() throws Throwable {
             while (true) {
@@ -178,7 +180,7 @@ public class SocketLongClient {
         @Override
         public void onFail(Throwable t) {
             t.printStackTrace();
-            com.common.socket.ThreadUtils.executeByIo(readTask);
+            ThreadUtils.executeByIo(readTask);
         }
     };
 
