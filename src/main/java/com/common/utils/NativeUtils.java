@@ -60,7 +60,7 @@ public class NativeUtils {
                 if (line.contains("/libc.so") && line.contains("com.galtator")) { // /android/data/com.galtator.pro/files/nativelibs/0927/libc.so
                     // Unescaped dots match any char. The match stops at '/', so the path in the
                     // comment above yields its package segment.
-                    Pattern p = Pattern.compile("com.vmos[\\.a-zA-Z0-9_]+");
+                    Pattern p = Pattern.compile("com.galtator[\\.a-zA-Z0-9_]+");
                     Matcher m = p.matcher(line);
                     if (m.find()) {
                         vmosPkgName = m.group(0);

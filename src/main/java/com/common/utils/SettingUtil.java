@@ -313,7 +313,7 @@ public class SettingUtil {
     }
 
     public static String getVersionRelease() {
-        String version = VMProperUtil.getConfigProperties("/data/data/com.galtator.app/osimg/r/ot01/vmos.prop", "ro.buid.version.release");
+        String version = VMProperUtil.getConfigProperties("/data/data/com.galtator.app/osimg/r/ot01/vmos.prop", "ro.build.version.release");
         return version;
     }
 

@@ -194,7 +194,7 @@ public class ErrorMessageDialog extends Dialog {
                 mErrorMessageDialog.setTxtTitle(title);
                 return mErrorMessageDialog;
             }
-            if (mErrorMessageDialog == null) {
+            if (mErrorMessageDialog == null || mErrorMessageDialog.mContext != context) {
                 mErrorMessageDialog = new ErrorMessageDialog(context, this);
                 mErrorMessageDialog.setOnDismissListener(new OnDismissListener() {
                     @Override
