@@ -6,7 +6,6 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.blankj.utilcode.util.ThreadUtils;
 import com.common.utils.log.LogUtils;
 
 import java.io.BufferedReader;

@@ -2,7 +2,6 @@ package com.common.socket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -87,10 +86,7 @@ public class SocketLongClientTest {
             assertEquals("error:没有连接服务器", recorder.next("error:"));
             assertEquals("connected", recorder.next("connected"));
             client.sendData("again");
-            for (int i = 0; i < 50 && !engine.received().contains("again"); i++) {
-                Thread.sleep(100);
-            }
-            assertTrue(engine.received().contains("again"));
+            assertEquals("data:ok:again", recorder.next("data:"));
             client.socketColse();
         }
     }

@@ -4,7 +4,7 @@ import android.net.LocalSocket;
 import android.net.LocalSocketAddress;
 import android.util.Log;
 
-import com.blankj.utilcode.util.ThreadUtils;
+import com.common.socket.ThreadUtils;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

@@ -4,7 +4,6 @@ import android.net.LocalSocket;
 import android.net.LocalSocketAddress;
 import android.view.View;
 
-import com.blankj.utilcode.util.ThreadUtils;
 import com.common.socket.SocketViewCallBack;
 import com.common.socket.Uitls;
 import com.common.utils.log.LogUtils;
@@ -101,7 +100,7 @@ public class SocketLongClient {
                 callback().connectBreak();
             }
         }
-        ThreadUtils.executeByIo(readTask);
+        com.common.socket.ThreadUtils.executeByIo(readTask);
 
 
     }
@@ -154,7 +153,7 @@ public class SocketLongClient {
         callback().sendAfter(data);
     }
 
-    private ThreadUtils.Task readTask = new ThreadUtils.Task() {
+    private com.common.socket.ThreadUtils.Task readTask = new com.common.socket.ThreadUtils.Task() {
         @Override
         public Object doInBackground() throws Throwable {
             while (true) {
@@ -180,7 +179,7 @@ public class SocketLongClient {
         @Override
         public void onFail(Throwable t) {
             t.printStackTrace();
-            ThreadUtils.executeByIo(readTask);
+            com.common.socket.ThreadUtils.executeByIo(readTask);
         }
     };
 
