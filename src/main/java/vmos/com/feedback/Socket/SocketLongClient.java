@@ -5,6 +5,7 @@ import android.net.LocalSocketAddress;
 import android.view.View;
 
 import com.common.socket.SocketViewCallBack;
+import com.common.socket.Uitls;
 import com.common.utils.log.LogUtils;
 
 import java.io.BufferedReader;
