@@ -1,6 +1,7 @@
 package vmos.com.feedback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,41 +14,47 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.FeedbackApiServer;
+
 /**
- * A2 a section's questions from its intent, A3 a question's details.
+ * A2 a section's questions from its intent; A3 a tapped question is counted by the API stand-in
+ * and opens its details.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NextActivityTest {
 
-    private static final String QUESTIONS = "[{\"questionId\":\"q1\",\"questionName\":\"How to root\","
-            + "\"questionDescription\":\"Open settings.\"},{\"questionId\":\"q2\",\"questionName\":\"No sound\","
-            + "\"questionDescription\":\"Check volume.\"}]";
+    private FeedbackApiServer api;
 
-    private static NextActivity start(String nextListInfo) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NextActivity.class)
-                .putExtra("title", "Root").putExtra("nextListInfo", nextListInfo);
-        return Robolectric.buildActivity(NextActivity.class, intent).setup().get();
+    @Before
+    public void setUp() throws Exception {
+        api = MainActivityTest.serve();
+    }
+
+    @After
+    public void tearDown() {
+        api.stop();
     }
 
     private static String row(RecyclerView list, int position) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView
-                .findViewById(R.id.tv_name)).getText().toString();
+        return MainActivityTest.<TextView>row(list, position, R.id.tv_name).getText().toString();
     }
 
     @Test
-    public void listsTheSectionRereadsOnRefreshAndGoesBack() {
-        NextActivity activity = start(QUESTIONS);
+    public void listsTheSectionRereadsOnRefreshAndGoesBack() throws Exception {
+        NextActivity activity = Robolectric.buildActivity(NextActivity.class, MainActivityTest.openSection(0)).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerview);
         SwipeRefreshLayout refresh = activity.findViewById(R.id.swiperereshlayout_app);
-        assertEquals("Root", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("Installing and starting", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("No sound", row(list, 1));
+        assertEquals("Starting takes very long", row(list, 1));
         assertTrue(!refresh.isRefreshing());
 
         activity.getIntent().putExtra("nextListInfo", "[{\"questionName\":\"Other\"}]");
@@ -62,21 +69,33 @@ public class NextActivityTest {
     }
 
     @Test
-    public void aTappedQuestionOpensItsDetailsWithoutPostingOffline() {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
-        NextActivity activity = start(QUESTIONS);
+    public void aTappedQuestionIsCountedAndOpensItsDetails() throws Exception {
+        NextActivity activity = Robolectric.buildActivity(NextActivity.class, MainActivityTest.openSection(0)).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerview);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_item).performClick();
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_item).performClick();
+        assertTrue(MainActivityTest.await(() -> api.clicks("102") == 1, 10000));
 
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
         DetailsActivity shown = Robolectric.buildActivity(DetailsActivity.class, details).setup().get();
-        assertEquals("Root", ((TextView) shown.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("How to root", ((TextView) shown.findViewById(R.id.tv_second_title)).getText().toString());
-        assertEquals("Open settings.", ((TextView) shown.findViewById(R.id.tv_description)).getText().toString());
+        assertEquals("Installing and starting", ((TextView) shown.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("Starting takes very long", ((TextView) shown.findViewById(R.id.tv_second_title)).getText().toString());
+        assertEquals("The first start unpacks the system image and can take a few minutes.",
+                ((TextView) shown.findViewById(R.id.tv_description)).getText().toString());
         shown.findViewById(R.id.ll_back).performClick();
         assertTrue(shown.isFinishing());
+    }
+
+    @Test
+    public void withoutNetworkATapIsNotCounted() throws Exception {
+        Intent section = MainActivityTest.openSection(0);
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        NextActivity activity = Robolectric.buildActivity(NextActivity.class, section).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_item).performClick();
+        assertEquals(DetailsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(MainActivityTest.await(() -> api.clicks("101") > 0, 500));
     }
 }

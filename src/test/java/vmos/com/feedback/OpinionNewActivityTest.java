@@ -1,7 +1,11 @@
 package vmos.com.feedback;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static vmos.com.feedback.MainActivityTest.await;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,6 +20,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.common.utils.VMProperUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,21 +32,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.util.List;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Map;
 
+import stubs.FeedbackApiServer;
 import vmos.com.feedback.adapter.OpinionAdapter;
-import vmos.com.feedback.network.model.DictNameInfo;
+import vmos.com.feedback.utils.SocketConstant;
 
 /**
- * A4/A5 the feedback form up to the post: type grid, counter, commit colours, checks, image.
- * The type list request goes to a closed loopback port (JVM proxy), so it fails at once.
+ * A4 the feedback form with the types from the API stand-in, A5 its checks and the post.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpinionNewActivityTest {
 
+    private FeedbackApiServer api;
     private OpinionNewActivity activity;
     private RecyclerView grid;
     private EditText content;
@@ -47,39 +54,23 @@ public class OpinionNewActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            closedPort = socket.getLocalPort();
-        }
-        System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
-        System.setProperty("http.proxyPort", String.valueOf(closedPort));
-        activity = Robolectric.buildActivity(OpinionNewActivity.class).setup().get();
-        grid = activity.findViewById(R.id.recyclerview);
-        content = activity.findViewById(R.id.ed_context);
-        commit = activity.findViewById(R.id.commit);
+        api = MainActivityTest.serve();
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        api.stop();
     }
 
-    /**
-     * Puts types in the activity's list as a loaded type list would (the load needs the API).
-     */
-    @SuppressWarnings("unchecked")
-    private void showTypes(String... values) throws Exception {
-        Field field = OpinionNewActivity.class.getDeclaredField("listInfos");
-        field.setAccessible(true);
-        for (String value : values) {
-            DictNameInfo info = new DictNameInfo();
-            info.setDictName("name " + value);
-            info.setDictValue(value);
-            ((List<DictNameInfo>) field.get(activity)).add(info);
-        }
-        grid.getAdapter().notifyDataSetChanged();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Opens the form and, unless the server refuses, waits for its types. */
+    private void open(boolean types) throws Exception {
+        activity = Robolectric.buildActivity(OpinionNewActivity.class).setup().get();
+        grid = activity.findViewById(R.id.recyclerview);
+        content = activity.findViewById(R.id.ed_context);
+        commit = activity.findViewById(R.id.commit);
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.swiperereshlayout_app);
+        assertTrue(await(() -> !refresh.isRefreshing(), 10000));
+        assertEquals(types ? 4 : 0, grid.getAdapter().getItemCount());
     }
 
     /**
@@ -91,7 +82,7 @@ public class OpinionNewActivityTest {
     }
 
     private TextView type(int position) {
-        return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_name);
+        return MainActivityTest.row(grid, position, R.id.tv_name);
     }
 
     private int colour(int id) {
@@ -104,16 +95,42 @@ public class OpinionNewActivityTest {
         return ((TextView) view.findViewById(android.R.id.message)).getText().toString();
     }
 
-    @Test
-    public void aTapChecksOneTypeAndTheCommitButtonFollowsTheForm() throws Exception {
-        showTypes("bug", "idea");
+    /** Picks the icon as the image, through the chooser the form starts. */
+    private void pickImage() {
+        click(activity.findViewById(R.id.im_tupian));
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertEquals("image/*", pick.getType());
+        Uri uri = Uri.parse("content://pictures/add.png");
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri,
+                () -> activity.getResources().openRawResource(R.mipmap.icon_add));
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_clear).getVisibility());
+    }
+
+    /** Fills a valid form, commits and waits for the server to hold the feedback. */
+    private Map<String, Object> post(String contact) throws Exception {
         click(type(1));
-        assertEquals("idea", ((OpinionAdapter) grid.getAdapter()).getCheckStr());
+        content.setText("it crashes");
+        ((EditText) activity.findViewById(R.id.ed_phone)).setText(contact);
+        click(commit);
+        assertTrue(await(() -> api.feedbacks().size() == 1, 10000));
+        return api.feedbacks().get(0);
+    }
+
+    @Test
+    public void loadsTheServersTypesAndATapChecksOne() throws Exception {
+        open(true);
+        assertEquals("Crash", type(0).getText().toString());
+        assertEquals("Other", type(3).getText().toString());
+        click(type(1));
+        assertEquals("2", ((OpinionAdapter) grid.getAdapter()).getCheckStr());
         assertEquals(colour(R.color.colorFFFFFF), type(1).getCurrentTextColor());
         assertEquals(colour(R.color.colorCCCCCC), ((ColorDrawable) commit.getBackground()).getColor());
 
         click(type(0));
-        assertEquals("bug", ((OpinionAdapter) grid.getAdapter()).getCheckStr());
+        assertEquals("1", ((OpinionAdapter) grid.getAdapter()).getCheckStr());
         assertEquals(colour(R.color.color4A4A4A), type(1).getCurrentTextColor());
 
         content.setText("12345");
@@ -125,7 +142,14 @@ public class OpinionNewActivityTest {
     }
 
     @Test
-    public void theDescriptionIsCountedAndTrimmedAt200() {
+    public void aFailedTypeLoadStopsTheSpinner() throws Exception {
+        MainActivityTest.refuse(api);
+        open(false);
+    }
+
+    @Test
+    public void theDescriptionIsCountedAndTrimmedAt200() throws Exception {
+        open(true);
         TextView counter = activity.findViewById(R.id.tv_num);
         content.setText("abc");
         assertEquals("3/200", counter.getText().toString());
@@ -135,10 +159,10 @@ public class OpinionNewActivityTest {
     }
 
     @Test
-    public void eachCheckStopsThePostWithItsToast() throws Exception {
+    public void eachCheckShowsItsToastAndPostsNothing() throws Exception {
+        open(true);
         assertEquals("请选择问题反馈类型！", commitToast());
 
-        showTypes("bug");
         click(type(0));
         content.setText("1234");
         assertEquals("请输入五个字以上的描述！", commitToast());
@@ -146,28 +170,40 @@ public class OpinionNewActivityTest {
         content.setText("it crashes");
         ((EditText) activity.findViewById(R.id.ed_phone)).setText("12345");
         assertEquals("请输入正确的手机号码或者邮箱！", commitToast());
+        assertFalse(await(() -> !api.feedbacks().isEmpty(), 500));
     }
 
     @Test
-    public void anImageIsPickedAndCleared() throws Exception {
-        ImageView image = activity.findViewById(R.id.im_tupian);
-        View clear = activity.findViewById(R.id.iv_clear);
-        click(image);
-        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
-        Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        assertEquals("image/*", pick.getType());
+    public void aValidFormPostsEveryFieldAndShowsTheSuccessPanel() throws Exception {
+        VMProperUtil.writeDateToLocalFile("uuid", "u-feedback-7");
+        open(true);
+        pickImage();
+        click(activity.findViewById(R.id.iv_clear));
+        Map<String, Object> feedback = post("someone@example.org");
+        assertEquals("u-feedback-7", SocketConstant.getUUid());
+        assertEquals(SocketConstant.getUUid(), feedback.get("uuid"));
+        assertEquals("someone@example.org", feedback.get("contactType"));
+        assertEquals("it crashes", feedback.get("feedbackContent"));
+        assertEquals("2", feedback.get("feedbackType"));
+        assertEquals("", feedback.get("feedbackImage"));
 
-        Uri uri = Uri.parse("content://pictures/add.png");
-        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri,
-                () -> activity.getResources().openRawResource(R.mipmap.icon_add));
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
-        assertEquals(View.VISIBLE, clear.getVisibility());
-        assertEquals(96, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        View success = activity.findViewById(R.id.ll_success);
+        assertTrue(await(() -> success.getVisibility() == View.VISIBLE, 10000));
+        assertEquals(View.GONE, activity.findViewById(R.id.scrollView).getVisibility());
+        assertEquals(View.GONE, commit.getVisibility());
+        click(activity.findViewById(R.id.bt_ok));
+        assertTrue(activity.isFinishing());
+    }
 
-        click(clear);
-        assertEquals(View.GONE, clear.getVisibility());
-        assertEquals(R.mipmap.icon_add, shadowOf(image.getDrawable()).getCreatedFromResId());
+    @Test
+    public void aPickedImageIsPostedAsJpeg() throws Exception {
+        open(true);
+        pickImage();
+        assertEquals(96, ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.im_tupian))
+                .getDrawable()).getBitmap().getWidth());
+        Map<String, Object> feedback = post("13800138000");
+        assertEquals("13800138000", feedback.get("contactType"));
+        byte[] jpeg = Base64.getDecoder().decode((String) feedback.get("feedbackImage"));
+        assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xD8}, Arrays.copyOf(jpeg, 2));
     }
 }
