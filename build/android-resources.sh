@@ -17,6 +17,8 @@ for aar in "$target"/aars/*.aar; do
   for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes" -x 'META-INF/*'; done
   [ -d "$dir/res" ] && res+=(-S "$dir/res")
 done
+# Some AARs store their entries with mode 0000; make what was unpacked readable to the user who builds.
+chmod -R u+rwX "$target/aar" "$target/classes"
 
 # The packages whose classes read R of their own.
 packages=androidx.appcompat:androidx.appcompat.resources:androidx.core:androidx.recyclerview:com.blankj.utilcode:com.common
