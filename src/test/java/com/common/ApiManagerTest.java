@@ -163,6 +163,7 @@ public class ApiManagerTest {
 
     @Test
     public void l6_requestsReachServerWithInterceptorsAndReportOutcome() {
+        api.init(); // a second getRetrofit: each interceptor still acts once
         assertEquals(Arrays.asList("start", "async", "success 0 m0"), red(0));
         assertEquals("uid=7", lastRequest.get("query"));
         assertEquals("2", lastRequest.get("clientType"));

@@ -2,6 +2,7 @@ package com.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -181,6 +182,14 @@ public class PagesTest {
         assertNull(text(dialog, R.id.txtMessage));
         act.getCurrentFmt().dismiDialog();
         assertFalse(dialog.isShowing());
+
+        // a dialog left showing by a destroyed activity is not reused for the next one
+        ActivityController<HostAct> gone = Robolectric.buildActivity(HostAct.class).setup();
+        LoadingDialog left = LoadingDialog.Builder.getBuilder().show(gone.get());
+        gone.pause().stop().destroy();
+        LoadingDialog next = LoadingDialog.Builder.getBuilder().show(act);
+        assertNotSame(left, next);
+        assertTrue(next.isShowing());
     }
 
     @Test
@@ -241,6 +250,7 @@ public class PagesTest {
             }
         });
         assertEquals(4, circles.size());
+        new CFLoadingView(act).draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
         // time 0: dot 0 jumps by |sin 0| = 0, so every dot sits on the 30 px inner circle
         assertEquals(Color.RED, (int) circles.get(0)[3]);
         for (int i = 0; i < 4; i++) {

@@ -30,8 +30,7 @@ public class ReceiverActionFilter implements Runnable {
     //KEY action  VALUE  id
     ConcurrentHashMap<Integer, ConcurrentHashMap<Long, ReceiverListener>> concurrentHashMap;
     /**
-     * Created on the pool thread in run; until that thread starts, onReceiver throws
-     * NullPointerException.
+     * Created on the pool thread in run; onReceiver waits for it.
      */
     Handler handler;
     Gson gson;
@@ -79,12 +78,24 @@ public class ReceiverActionFilter implements Runnable {
     public void run() {
         // Turns the pool thread into a message loop. Looper.loop does not return, so the thread is
         // held for good.
-        Looper.prepare();
-        handler = new Handler();
+        synchronized (this) {
+            Looper.prepare();
+            handler = new Handler();
+            notifyAll();
+        }
         Looper.loop();
     }
 
     public void onReceiver(String inputData) {
+        synchronized (this) {
+            while (handler == null) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {

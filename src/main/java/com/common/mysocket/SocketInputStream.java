@@ -46,7 +46,15 @@ public class SocketInputStream implements Runnable {
                 // frame.
                 if (Uitls.isNumeric(sLengthNum)) {
                     char[] sLengthNumC = new char[Integer.parseInt(sLengthNum)];
-                    inputStream.read(sLengthNumC, 0, Integer.parseInt(sLengthNum));
+                    // The length digits may arrive split, so keep reading until all have arrived.
+                    int got = 0;
+                    while (got < sLengthNumC.length) {
+                        int n = inputStream.read(sLengthNumC, got, sLengthNumC.length - got);
+                        if (n == -1) {
+                            throw new EOFException();
+                        }
+                        got += n;
+                    }
                     String dataSize = new String(sLengthNumC);
                     if (Uitls.isNumeric(dataSize)) {
                         int size = Integer.parseInt(dataSize);

@@ -23,13 +23,22 @@ public class SocketOutputStream implements Runnable {
     public SocketOutputStream(OutputStream outputStream, String tagName) {
         this.tagName = tagName;
         bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream));
-        // handler stays null until the pool thread runs, and sends made before then are dropped.
+        // handler stays null until the pool thread runs; sends made before then wait for it.
         ThreadPool.getInstance().execute(this);
     }
 
     public void sendAction(SocketBean serverBean) {
         log("ThreadOutputSteam sendAction");
-        // Sends made before the loop is ready, and null beans, are skipped without an error.
+        synchronized (this) {
+            while (handler == null) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
+        // Null beans are skipped without an error.
         if (handler != null && serverBean != null) {
             handler.post(new Runnable() {
                 @Override
@@ -68,8 +77,15 @@ public class SocketOutputStream implements Runnable {
 
     @Override
     public void run() {
-        Looper.prepare();
-        handler = new Handler();
+        synchronized (this) {
+            // The connection hands this stream to the pool as well; one message loop serves it.
+            if (handler != null) {
+                return;
+            }
+            Looper.prepare();
+            handler = new Handler();
+            notifyAll();
+        }
         Looper.loop();
     }
 

@@ -63,6 +63,8 @@ public abstract class ApiManager {
                     .retryOnConnectionFailure(true)
                     .connectTimeout(15, TimeUnit.SECONDS);
         }
+        // The interceptors of the current config replace those of an earlier call.
+        mBuilder.interceptors().clear();
         if (BuildConfig.DEBUG) {
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
             loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);

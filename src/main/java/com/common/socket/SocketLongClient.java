@@ -10,6 +10,7 @@ import com.common.utils.log.LogUtils;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -97,6 +98,8 @@ public class SocketLongClient {
             bw = new BufferedWriter(new OutputStreamWriter(os));
             if (callback() != null) callback().connectSuc();
             LogUtils.e("Socket", "Socket连接服务端成功");
+            // Each connection gets its own reader task, which ends with it.
+            ThreadUtils.executeByIo(readTask);
         } catch (IOException e) {
             e.printStackTrace();
             LogUtils.e("Socket", "Socket连接服务端失败...");
@@ -104,11 +107,15 @@ public class SocketLongClient {
             os = null;
             br = null;
             bw = null;
+            // The failed socket is released, so a later connect tries again.
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+            socket = null;
             if (callback() != null) callback().connectBreak();
 
         }
-        // Started whether or not the connection succeeded.
-        ThreadUtils.executeByIo(readTask);
     }
 
     private ThreadUtils.Task readTask = new ThreadUtils.Task() {
@@ -116,16 +123,30 @@ public class SocketLongClient {
         @Override
         public Object doInBackground() throws Throwable {
 
-            // Polls every 100 ms. handBigData blocks in the reader until characters arrive.
-            while (true) {
+            // Polls every 100 ms. handBigData blocks in the reader until characters arrive. The
+            // task reads the connection it was started for, and ends when that one is replaced.
+            BufferedReader reader = br;
+            while (reader == br) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
 
-                handBigData();
+                try {
+                    handBigData();
+                } catch (IOException e) {
+                    // The peer closed the connection or it broke: it is closed and the break
+                    // reported, unless a newer connection has replaced it already.
+                    e.printStackTrace();
+                    if (reader == br) {
+                        socketColse();
+                        callback().connectBreak();
+                    }
+                    return null;
+                }
             }
+            return null;
         }
 
         @Override
@@ -136,12 +157,12 @@ public class SocketLongClient {
         public void onCancel() {
         }
 
-        // Any exception ends the loop, and the task is scheduled again here, so reading keeps
-        // running after an error.
+        // Any other exception ends the loop, and the task is scheduled again here while
+        // connected, so reading keeps running after an error.
         @Override
         public void onFail(Throwable t) {
             t.printStackTrace();
-            ThreadUtils.executeByIo(readTask);
+            if (br != null) ThreadUtils.executeByIo(readTask);
         }
 
     };
@@ -183,8 +204,8 @@ public class SocketLongClient {
 
                         callback().Error("没有连接服务器");
                         if (connectName != null && !connectName.isEmpty()) {
-                            // socketColse must run first. connect() returns early while socket is
-                            // non-null, and socket stays set even after a failed connect.
+                            // socketColse must run first: connect() returns early while socket is
+                            // non-null.
                             socketColse();
                             connect(connectName);
                         }
@@ -192,7 +213,7 @@ public class SocketLongClient {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback().Error(e.getMessage().toString());
+                    callback().Error(e.getMessage());
                     if (connectName != null && !connectName.isEmpty()) {
                         socketColse();
                         connect(connectName);
@@ -236,7 +257,10 @@ public class SocketLongClient {
      */
     private synchronized void handBigData() throws IOException {
         char[] b1 = new char[1];
-        br.read(b1, 0, 1);
+        // end of stream: the peer has closed the connection
+        if (br.read(b1, 0, 1) == -1) {
+            throw new EOFException();
+        }
         String str1 = new String(b1);
 
         // A non-digit first char is dropped, and the next loop pass reads the following char.
@@ -245,7 +269,15 @@ public class SocketLongClient {
 
             char[] b = new char[Integer.parseInt(str1)];
             //分割头
-            br.read(b, 0, Integer.parseInt(str1));
+            // The length digits may arrive split, so keep reading until all have arrived.
+            int got = 0;
+            while (got < b.length) {
+                int n = br.read(b, got, b.length - got);
+                if (n == -1) {
+                    throw new EOFException();
+                }
+                got += n;
+            }
             String str2 = new String(b);
             if (Uitls.isNumeric(str2)) {
 
@@ -256,7 +288,11 @@ public class SocketLongClient {
                 // A single read may return fewer chars, so keep reading until the full length has
                 // arrived.
                 while (brbytesCount < number) {
-                    brbytesCount += br.read(b2, brbytesCount, number - brbytesCount);
+                    int n = br.read(b2, brbytesCount, number - brbytesCount);
+                    if (n == -1) {
+                        throw new EOFException();
+                    }
+                    brbytesCount += n;
                 }
                 //真正的数据
 
@@ -279,7 +315,7 @@ public class SocketLongClient {
             os = null;
             br = null;
             bw = null;
-            socket.close();
+            if (socket != null) socket.close();
             socket = null;
             callback().SocketColse("Colse");
         } catch (IOException e) {

@@ -64,16 +64,19 @@ public class CFLoadingView extends View {
     private float[] circle_center = new float[2];
 
     public CFLoadingView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public CFLoadingView(Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
     /**
-     * Only this constructor reads the attributes. With the other two, radii and dot_numble stay 0,
-     * so draw's modulo throws.
+     * Every constructor reads the attributes here; those not given take the defaults below.
      */
-    public CFLoadingView(Context context, @Nullable AttributeSet attrs) {
-        super(context, attrs);
-        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.cfloading);
+    public CFLoadingView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.cfloading, defStyleAttr, 0);
         this.inside_radius = ta.getDimensionPixelSize(R.styleable.cfloading_cfloading_inside_radius, 40);
         this.outside_radius = ta.getDimensionPixelSize(R.styleable.cfloading_cfloading_outside_radius, 60);
         // The jump range is the outer radius minus the inner one. The defaults give 60 - 40 = 20
@@ -83,13 +86,10 @@ public class CFLoadingView extends View {
         this.dot_default_color = ta.getColor(R.styleable.cfloading_cfloading_dot_default_color, Color.argb(255, 255, 255, 255));
         this.dot_radius = ta.getDimensionPixelSize(R.styleable.cfloading_cfloading_dot_radius, 15);
         this.dot_numble = ta.getInt(R.styleable.cfloading_cfloading_dot_numble, 6);
+        ta.recycle();
 
         interpolator = new AccelerateDecelerateInterpolator();
 
-    }
-
-    public CFLoadingView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**
@@ -109,14 +109,13 @@ public class CFLoadingView extends View {
         for (int i = 0; i < dot_numble; i++) {
             //画跳动点
             if (i == cc) {
-                // -360 / dot_numble is integer division, so the step is whole degrees. For
-                // example, 6 dots step -60°, while 7 dots step -51°.
-                float[] dotlocal = getDotPath(-360 / dot_numble * i * Math.PI / 180, circle_center, time, true);
+                // The step is -360° / dot_numble: 6 dots step -60°, 7 dots about -51.4°.
+                float[] dotlocal = getDotPath(-360.0 / dot_numble * i * Math.PI / 180, circle_center, time, true);
                 drawCircle(canvas, dotlocal, dot_radius, dot_select_color);
                 continue;
             }
             //画静止点
-            float[] dotlocal = getDotPath(-360 / dot_numble * i * Math.PI / 180, circle_center, time, false);
+            float[] dotlocal = getDotPath(-360.0 / dot_numble * i * Math.PI / 180, circle_center, time, false);
             drawCircle(canvas, dotlocal, dot_radius, dot_default_color);
         }
 

@@ -187,6 +187,11 @@ public class ErrorMessageDialog extends Dialog {
         }
 
         public ErrorMessageDialog show(Context context) {
+            // A dialog whose activity was destroyed went with its window, so a new one is built.
+            if (mErrorMessageDialog != null && mErrorMessageDialog.mContext instanceof Activity
+                    && ((Activity) mErrorMessageDialog.mContext).isDestroyed()) {
+                mErrorMessageDialog = null;
+            }
             // While a dialog is visible, only its texts are refreshed. No second dialog is
             // created, and the given context is ignored.
             if (mErrorMessageDialog != null && mErrorMessageDialog.isShowing()) {

@@ -76,7 +76,7 @@ public class LoadingDialog extends Dialog {
         getWindow().setAttributes(lp);
 
         setCancelable(false);
-        setCanceledOnTouchOutside(true);
+        setCanceledOnTouchOutside(false);
     }
 
     @Override
@@ -118,6 +118,10 @@ public class LoadingDialog extends Dialog {
         }
 
         public LoadingDialog show(Context mContext) {
+            // A dialog whose activity was destroyed went with its window, so a new one is built.
+            if (mLoadingDialog != null && ((Activity) mLoadingDialog.mContext).isDestroyed()) {
+                mLoadingDialog = null;
+            }
             // When a dialog is already showing, only its text is updated and the same dialog is
             // returned. mContext is ignored in that case.
             if (mLoadingDialog != null && mLoadingDialog.isShowing()) {

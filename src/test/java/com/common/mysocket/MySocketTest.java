@@ -18,10 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -61,15 +64,19 @@ public class MySocketTest {
         }
 
         void write(int action, long actionId, int method, String data) throws IOException {
-            SocketBean<String> bean = new SocketBean<>();
-            bean.setAction(action);
-            bean.setAction_id(actionId);
-            bean.setMethod(method);
-            bean.setData(data);
-            String json = bean.toString();
-            out.write(String.valueOf(json.length()).length() + "" + json.length() + json);
+            out.write(frame(action, actionId, method, data));
             out.flush();
         }
+    }
+
+    static String frame(int action, long actionId, int method, String data) {
+        SocketBean<String> bean = new SocketBean<>();
+        bean.setAction(action);
+        bean.setAction_id(actionId);
+        bean.setMethod(method);
+        bean.setData(data);
+        String json = bean.toString();
+        return String.valueOf(json.length()).length() + "" + json.length() + json;
     }
 
     @Test
@@ -138,11 +145,65 @@ public class MySocketTest {
         });
         server.write(6, 6, SocketProtocol.SOCKET_METHOD_SEND, "news");
         assertEquals("pushed:news", got.poll(5, TimeUnit.SECONDS));
+        // the length digits of a frame arriving in two parts
+        String split = frame(6, 6, SocketProtocol.SOCKET_METHOD_SEND, "late");
+        server.out.write(split.substring(0, 2));
+        server.out.flush();
+        Thread.sleep(300);
+        server.out.write(split.substring(2));
+        server.out.flush();
+        assertEquals("pushed:late", got.poll(5, TimeUnit.SECONDS));
 
         client.sendAction(9);
         assertEquals(9, server.read().getIntValue("action"));
         client.sendData(10, "data");
         assertEquals("data", server.read().getString("data"));
         serverSocket.close();
+    }
+
+    @Test
+    public void framesRightAfterSetupAreNotLost() throws Exception {
+        SocketBean<String> bean = new SocketBean<>();
+        bean.setAction(4);
+        bean.setData("first");
+        String frame = String.valueOf(bean.toString().length()).length() + "" + bean.toString().length() + bean;
+        List<ByteArrayOutputStream> written = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            new SocketOutputStream(out, "t_output").sendAction(bean);
+            written.add(out);
+        }
+        for (ByteArrayOutputStream out : written) {
+            for (int i = 0; i < 50 && out.size() == 0; i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(frame, out.toString());
+        }
+
+        SocketBean<String> key = new SocketBean<>();
+        key.setAction(3);
+        key.setAction_id(3);
+        key.setData("now");
+        String data = key.toString();
+        BlockingQueue<Object> got = new LinkedBlockingQueue<>();
+        ReceiverListener<String> listener = new ReceiverListener<String>() {
+            @Override
+            public SocketBean receiver(SocketBean<String> socketBean) {
+                got.add(socketBean.getData());
+                return null;
+            }
+        };
+        ReceiverActionFilter shared = ReceiverActionFilter.receiverActionFilter;
+        try {
+            for (int i = 0; i < 20; i++) {
+                ReceiverActionFilter.receiverActionFilter = null;
+                ReceiverActionFilter filter = ReceiverActionFilter.getInstance("t_filter");
+                filter.registerReceiver(key, listener);
+                filter.onReceiver(data);
+                assertEquals("now", got.poll(5, TimeUnit.SECONDS));
+            }
+        } finally {
+            ReceiverActionFilter.receiverActionFilter = shared;
+        }
     }
 }

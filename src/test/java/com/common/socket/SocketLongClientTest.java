@@ -34,6 +34,11 @@ public class SocketLongClientTest {
         }
 
         @Override
+        public void connectBreak() {
+            events.add("break");
+        }
+
+        @Override
         public void Error(String str) {
             events.add("error:" + str);
         }
@@ -56,6 +61,7 @@ public class SocketLongClientTest {
     @Test
     public void sendsEveryFormReadsFramedRepliesAndReconnects() throws Exception {
         SocketLongClient client = SocketLongClient.getinstance();
+        Recorder second = new Recorder();
         try (EngineStandIn engine = EngineStandIn.framed("long_l9")) {
             Recorder recorder = new Recorder();
             View view = new View(RuntimeEnvironment.getApplication());
@@ -69,13 +75,13 @@ public class SocketLongClientTest {
             client.sendData("url/", "body");
             assertEquals("data:ok:url/body", recorder.next("data:"));
 
-            Recorder second = new Recorder();
             client.sendData(String.valueOf(new char[120]).replace('\0', 'x'), second);
             assertEquals("data:ok:" + String.valueOf(new char[120]).replace('\0', 'x'), second.next("data:"));
             client.sendData("a/", "b", second);
             assertEquals("data:ok:a/b", second.next("data:"));
-            client.socketColse();
         }
+        // The engine closing the connection is reported.
+        assertEquals("break", second.next("break"));
 
         // A send while the connection is down reports the error and connects again.
         Recorder recorder = new Recorder();
@@ -87,6 +93,11 @@ public class SocketLongClientTest {
             assertEquals("connected", recorder.next("connected"));
             client.sendData("again");
             assertEquals("data:ok:again", recorder.next("data:"));
+            client.socketColse();
+            // A failed connect leaves nothing behind that stops the next one.
+            client.connect("long_l9_gone");
+            client.connect("long_l9_late");
+            assertEquals("connected", recorder.next("connected"));
             client.socketColse();
         }
     }

@@ -51,4 +51,13 @@ public class SocketServerConnect {
     public boolean isClose() {
         return socketInputStream.isClose() || socketOutputStream.isClose();
     }
+
+    public void close() {
+        socketInputStream.close();
+        socketOutputStream.close();
+        try {
+            localSocket.close();
+        } catch (IOException ignored) {
+        }
+    }
 }

@@ -20,12 +20,12 @@ public class SocketServerManager implements SocketServiceManager {
 
     private static final String TAG = SocketServerManager.class.getSimpleName();
     private boolean init;
-    private boolean close;
+    private volatile boolean close;
     private LocalServerSocket localServerSocket;
     private ThreadPool threadPool;
     private static SocketServerManager SocketService = null;
     ReceiverActionFilter receiverActionFilter = ReceiverActionFilter.getInstance("s_filter");
-    SocketServerConnect socketServerConnect;
+    volatile SocketServerConnect socketServerConnect;
 
     private SocketServerManager() {
     }
@@ -167,6 +167,10 @@ public class SocketServerManager implements SocketServiceManager {
                     while (!close && SocketService == SocketServerManager.this) {
                         LocalSocket localSocket = localServerSocket.accept();
                         Log.d(TAG, "CONTENT  " + "localSocket:" + localSocket);
+                        // One client is served at a time: the previous connection is closed.
+                        if (socketServerConnect != null) {
+                            socketServerConnect.close();
+                        }
                         socketServerConnect = new SocketServerConnect(localSocket, threadPool);
                         receiverActionFilter.setThreadOutputSteam(socketServerConnect.getThreadOutputSteam());
                         registerAction(1, new ReceiverListener() {
@@ -218,6 +222,9 @@ public class SocketServerManager implements SocketServiceManager {
             }
         }
         localServerSocket = null;
+        if (socketServerConnect != null) {
+            socketServerConnect.close();
+        }
         socketServerConnect = null;
     }
 
