@@ -298,7 +298,7 @@ public class OpinionNewActivity extends BaseActivity implements OpinionAdapter.o
 		if (resultCode == RESULT_OK && data != null) {
 			Uri uri = data.getData();
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = false;
+			options.inJustDecodeBounds = true;
 			InputStream inputStream = null;
 			try {
 				//获取图片输入流，从中获取图片尺寸
@@ -321,8 +321,9 @@ public class OpinionNewActivity extends BaseActivity implements OpinionAdapter.o
 				}
 				options.inSampleSize = inSampleSize;
 				options.inJustDecodeBounds = false;
-				selectdBitmap = BitmapFactory.decodeStream(
-						getContentResolver().openInputStream(uri), null, options);
+				inputStream = getContentResolver().openInputStream(uri);
+				selectdBitmap = BitmapFactory.decodeStream(inputStream, null, options);
+				inputStream.close();
                 ivClear.setVisibility(View.VISIBLE);
                 imTupian.setImageBitmap(selectdBitmap);
 			} catch (IOException ioe) {

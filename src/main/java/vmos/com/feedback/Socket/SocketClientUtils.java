@@ -32,6 +32,8 @@ public class SocketClientUtils {
     private BufferedReader br;
     private LocalSocket socket;
     private SocketCallBack callback;
+    // Senders connect and write one at a time, so none writes to another's connection.
+    private final Object sendLock = new Object();
     private ThreadUtils.Task readTask = new ThreadUtils.Task() {
         @Override
         public Object doInBackground() throws  Throwable  {
@@ -61,6 +63,13 @@ public class SocketClientUtils {
 
 
     public void connect(String name) {
+        // Each send connects again: the previous connection is closed first.
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
         try {
             socket = new LocalSocket();
             socket.connect(new LocalSocketAddress(name));
@@ -89,20 +98,22 @@ public class SocketClientUtils {
     }
 
     public  void sendData(int i) {
-        connect("virtual");
-        try {
-            if (bw != null) {
+        synchronized (sendLock) {
+            connect("virtual");
+            try {
+                if (bw != null) {
 
-                bw.write(i);
-                bw.flush();
+                    bw.write(i);
+                    bw.flush();
 
-                Log.e("Socket", "发送数据成功...");
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-            Log.e("Socket", "发送数据失败IOException...");
-            if (callback != null) {
-                callback.connectBreak();
+                    Log.e("Socket", "发送数据成功...");
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+                Log.e("Socket", "发送数据失败IOException...");
+                if (callback != null) {
+                    callback.connectBreak();
+                }
             }
         }
     }
@@ -112,17 +123,19 @@ public class SocketClientUtils {
             @Override
             public void run() {
                 try {
-                    connect("virtual");
-                    try {
-                        if (bw != null) {
+                    synchronized (sendLock) {
+                        connect("virtual");
+                        try {
+                            if (bw != null) {
 
-                            bw.write(sendData);
-                            bw.flush();
-                        }
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                        if (callback != null) {
-                            callback.connectBreak();
+                                bw.write(sendData);
+                                bw.flush();
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            if (callback != null) {
+                                callback.connectBreak();
+                            }
                         }
                     }
                     ThreadUtils.executeByIo(readTask);
@@ -170,25 +183,27 @@ public class SocketClientUtils {
     }
 
     private synchronized void send(String s) {
-        try {
-            socket.close();
-            is.close();
-            os.close();
-            br.close();
-            bw.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        connect("virtual");
-        try {
-            if (bw != null) {
-                bw.write(s);
-                bw.flush();
+        synchronized (sendLock) {
+            try {
+                socket.close();
+                is.close();
+                os.close();
+                br.close();
+                bw.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
-        } catch (IOException e) {
-            e.printStackTrace();
-            if (callback != null) {
-                callback.connectBreak();
+            connect("virtual");
+            try {
+                if (bw != null) {
+                    bw.write(s);
+                    bw.flush();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+                if (callback != null) {
+                    callback.connectBreak();
+                }
             }
         }
         ThreadUtils.executeByIo(readBigTask);

@@ -31,11 +31,11 @@ public class SocketLongClient {
 
     public final String type1 = "sdfasfs";
 
-    private static com.common.socket.SocketLongClient socketLongClient = null;
+    private static SocketLongClient socketLongClient = null;
 
-    public synchronized static com.common.socket.SocketLongClient getinstance() {
+    public synchronized static SocketLongClient getinstance() {
         if (socketLongClient == null) {
-            socketLongClient = new com.common.socket.SocketLongClient();
+            socketLongClient = new SocketLongClient();
 
         }
         return socketLongClient;
@@ -89,6 +89,8 @@ public class SocketLongClient {
                 callback().connectSuc();
             }
             LogUtils.e("Socket", "Socket连接服务端成功");
+            // Each connection gets its own reader task, which ends with it.
+            com.common.socket.ThreadUtils.executeByIo(readTask);
         } catch (IOException e) {
             e.printStackTrace();
             LogUtils.e("Socket", "Socket连接服务端失败...");
@@ -96,11 +98,16 @@ public class SocketLongClient {
             os = null;
             br = null;
             bw = null;
+            // The failed socket is released, so a later connect tries again.
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+            socket = null;
             if (callback() != null) {
                 callback().connectBreak();
             }
         }
-        com.common.socket.ThreadUtils.executeByIo(readTask);
 
 
     }
@@ -131,15 +138,15 @@ public class SocketLongClient {
                         callback().Success(data);
                     } else {
                         callback().Error("没有连接服务器");
-                        if (!connectName.isEmpty()) {
+                        if (connectName != null && !connectName.isEmpty()) {
                             socketColse();
                             connect(connectName);
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback().Error(e.getMessage().toString());
-                    if (!connectName.isEmpty()) {
+                    callback().Error(e.getMessage());
+                    if (connectName != null && !connectName.isEmpty()) {
                         socketColse();
                         connect(connectName);
                     }
@@ -156,14 +163,28 @@ public class SocketLongClient {
     private com.common.socket.ThreadUtils.Task readTask = new com.common.socket.ThreadUtils.Task() {
         @Override
         public Object doInBackground() throws Throwable {
-            while (true) {
+            // The task reads the connection it was started for, and ends when that one is replaced.
+            BufferedReader reader = br;
+            while (reader == br) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                handBigData();
+                try {
+                    handBigData();
+                } catch (IOException e) {
+                    // The peer closed the connection or it broke: it is closed and the break
+                    // reported, unless a newer connection has replaced it already.
+                    e.printStackTrace();
+                    if (reader == br) {
+                        socketColse();
+                        callback().connectBreak();
+                    }
+                    return null;
+                }
             }
+            return null;
         }
 
         @Override
@@ -179,7 +200,9 @@ public class SocketLongClient {
         @Override
         public void onFail(Throwable t) {
             t.printStackTrace();
-            com.common.socket.ThreadUtils.executeByIo(readTask);
+            if (br != null) {
+                com.common.socket.ThreadUtils.executeByIo(readTask);
+            }
         }
     };
 
@@ -210,12 +233,14 @@ public class SocketLongClient {
     // message format: one digit giving the width of the length field, the length itself, then the payload
     private synchronized void handBigData() throws IOException {
         char[] dataNum = new char[1];
-        br.read(dataNum, 0, 1);
+        // end of stream: the peer has closed the connection
+        if (br.read(dataNum, 0, 1) == -1) {
+            throw new EOFException();
+        }
         String sdataNum = new String(dataNum);
         if (com.common.socket.Uitls.isNumeric(sdataNum)) {
-            char[] dataLength = new char[Integer.parseInt(sdataNum)];
-            br.read(dataLength, 0, Integer.parseInt(sdataNum));
-            String sdataLength = new String(dataLength);
+            // The length digits may arrive split, so they are read like the data.
+            String sdataLength = readChars(Integer.parseInt(sdataNum));
             if (Uitls.isNumeric(sdataLength)) {
                 int length = Integer.parseInt(sdataLength);
                 String data = readChars(length);
@@ -247,7 +272,9 @@ public class SocketLongClient {
             os = null;
             br = null;
             bw = null;
-            socket.close();
+            if (socket != null) {
+                socket.close();
+            }
             socket = null;
             callback().SocketColse("Colse");
         } catch (IOException e) {

@@ -74,18 +74,35 @@ public class SocketClientUtilsTest {
 
     @Test
     public void theLongClientIsSharedAndTalksToTheEngine() throws Exception {
-        com.common.socket.SocketLongClient client = SocketLongClient.getinstance();
+        SocketLongClient client = SocketLongClient.getinstance();
         assertSame(client, SocketLongClient.getinstance());
+        com.common.socket.SocketCallBack callBack = new com.common.socket.SocketCallBack() {
+            @Override
+            public void connectSuc() {
+                events.add("connected");
+            }
+
+            @Override
+            public void connectBreak() {
+                events.add("break");
+            }
+
+            @Override
+            public void getData(String str) {
+                events.add(str);
+            }
+        };
+        client.setConnectionListener(callBack);
+        // a first attempt before the engine is up fails; a later connect still connects
+        client.connect(Constant.LOONG_SOCKET_NAME);
+        assertEquals("break", events.poll(5, TimeUnit.SECONDS));
         try (EngineStandIn engine = EngineStandIn.framed(Constant.LOONG_SOCKET_NAME)) {
             client.connect(Constant.LOONG_SOCKET_NAME);
-            client.sendData("ping", new com.common.socket.SocketCallBack() {
-                @Override
-                public void getData(String str) {
-                    events.add(str);
-                }
-            });
+            assertEquals("connected", events.poll(5, TimeUnit.SECONDS));
+            client.sendData("ping", callBack);
             assertEquals("ok:ping", events.poll(5, TimeUnit.SECONDS));
-            client.socketColse();
         }
+        // the engine going away is reported
+        assertEquals("break", events.poll(5, TimeUnit.SECONDS));
     }
 }
