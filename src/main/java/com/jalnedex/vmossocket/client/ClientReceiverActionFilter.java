@@ -27,7 +27,7 @@ public class ClientReceiverActionFilter implements Runnable {
      * Despite its name, this is the running flag. While it is true, run() keeps looping, and
      * close() sets it to false.
      */
-    private boolean isClose = true;
+    private volatile boolean isClose = true;
 
     /**
      * Messages are first parsed with data kept as a raw String. Typed parsing happens per listener
@@ -61,7 +61,7 @@ public class ClientReceiverActionFilter implements Runnable {
     }
 
     public void registerReceiver(int action, long action_id, ReceiverListener receiverAction) {
-        ConcurrentHashMap<Long, ReceiverListener> clientConcurrentHashMap = concurrentHashMap.get(action);
+        ConcurrentHashMap<Long, ReceiverListener> clientConcurrentHashMap = concurrentHashMap.computeIfAbsent(action, k -> new ConcurrentHashMap<>());
         if (clientConcurrentHashMap != null) {
             clientConcurrentHashMap.put(action_id, receiverAction);
         } else {

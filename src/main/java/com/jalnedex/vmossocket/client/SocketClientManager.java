@@ -26,7 +26,7 @@ public class SocketClientManager implements SocketManagerListener, SocketCloseLi
     private static final String TAG = SocketClientManager.class.getSimpleName();
 
     private boolean init;
-    private SocketConnect socketConnect;
+    private volatile SocketConnect socketConnect;
 
     private String connectName;
     private String connectPath;
@@ -123,7 +123,9 @@ public class SocketClientManager implements SocketManagerListener, SocketCloseLi
             socketBean.setSendTarget("server_socket_name");
         }
 
-        if (socketConnect != null) {
+        // A local copy, as the close handler thread may null the field meanwhile.
+        SocketConnect connect = socketConnect;
+        if (connect != null) {
             // Only getData sets method 1; sendData leaves the bean's method unchanged.
             socketBean.setMethod(1);
             socketBean.setConnectName(connectName);
@@ -131,10 +133,10 @@ public class SocketClientManager implements SocketManagerListener, SocketCloseLi
             // The reply listener is registered before sending, so a reply that arrives right after
             // the send still finds it.
             if (receiverListener != null) {
-                socketConnect.getmClientReceiverActionFilter().registerReceiver(socketBean.getAction(),
+                connect.getmClientReceiverActionFilter().registerReceiver(socketBean.getAction(),
                         socketBean.getAction_id(), receiverListener);
             }
-            socketConnect.sendServerBean(socketBean);
+            connect.sendServerBean(socketBean);
 
         } else {
             if (socketBean.getErrorReceiverListener() != null)
@@ -203,9 +205,10 @@ public class SocketClientManager implements SocketManagerListener, SocketCloseLi
         if (TextUtils.isEmpty(serverBean.getSendTarget())) {
             serverBean.setSendTarget("server_socket_name");
         }
-        if (socketConnect != null) {
+        SocketConnect connect = socketConnect;
+        if (connect != null) {
             serverBean.setConnectName(connectName);
-            socketConnect.sendServerBean(serverBean);
+            connect.sendServerBean(serverBean);
 
         } else {
             if (serverBean.getErrorReceiverListener() != null)

@@ -22,24 +22,26 @@ public class ServerSocketConnect {
     }
 
     private SocketClientManager mSocketClientManager;
-    private Map<String, Map<Long, Messenger>> backMessenger = new ConcurrentHashMap<>();
+    private Map<String, Map<String, Messenger>> backMessenger = new ConcurrentHashMap<>();
 
     public void addReceiver(ServiceSocketBean bean, Messenger msger) {
-        long key = bean.getAction() + bean.getAction_id();
+        // A zero action_id goes out as the action (SocketClientManager.getData), and so does the
+        // reply.
+        String key = bean.getAction() + "_" + (bean.getAction_id() == 0 ? bean.getAction() : bean.getAction_id());
         if (backMessenger.containsKey(bean.getPackageName())) {
-            Map<Long, Messenger> back = backMessenger.get(bean.getPackageName());
+            Map<String, Messenger> back = backMessenger.get(bean.getPackageName());
             back.put(key, msger);
         } else {
-            Map<Long, Messenger> back = new ConcurrentHashMap<>();
+            Map<String, Messenger> back = new ConcurrentHashMap<>();
             back.put(key, msger);
             backMessenger.put(bean.getPackageName(), back);
         }
     }
 
     public Messenger getReceiver(SocketBean socketBean) {
-        long key = socketBean.getAction() + socketBean.getAction_id();
-        for (Map.Entry<String, Map<Long, Messenger>> temp : backMessenger.entrySet()) {
-            Map<Long, Messenger> backMap = temp.getValue();
+        String key = socketBean.getAction() + "_" + socketBean.getAction_id();
+        for (Map.Entry<String, Map<String, Messenger>> temp : backMessenger.entrySet()) {
+            Map<String, Messenger> backMap = temp.getValue();
             if (backMap.containsKey(key)) {
                 Messenger msgr = backMap.get(key);
                 backMap.remove(key);
@@ -57,9 +59,10 @@ public class ServerSocketConnect {
     }
 
     public void init(String vmosPackName) {
-        if (isInitSocket)
+        if (isInitSocket && isSocketClose())
             return;
-        mSocketClientManager = new SocketClientManager();
+        if (mSocketClientManager == null)
+            mSocketClientManager = new SocketClientManager();
         String path = SocketSubsidiary.getInstance().getConnectPath(vmosPackName,true);
         if (mSocketClientManager.init(VMOS_SERVER_NAME, path, "")) {
             isInitSocket = true;

@@ -33,7 +33,7 @@ public class ServerReceiverActionFilter implements Runnable {
     private final static String TAG = ServerReceiverActionFilter.class.getSimpleName();
     private Gson mGson;
     private Type mType;
-    private boolean isClose = true;
+    private volatile boolean isClose = true;
     private LinkedBlockingQueue<String> MessageQueue;
     private SocketOutputStream socketOutputStream;
     private String serverName;

@@ -24,8 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -114,5 +116,86 @@ public class SocketDataServiceTest {
         controller.destroy();
         server.close();
         replyThread.quit();
+    }
+
+    /** Starts the service on the test channel, where a server listens, and waits for the connection. */
+    private static ServiceController<SocketDataService> startOnChannel(Application app) throws Exception {
+        SocketDataService.startDataSocket(app, "com.vmos.test");
+        ServiceController<SocketDataService> controller =
+                Robolectric.buildService(SocketDataService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Await.until("channel connected", 5000,
+                () -> ServerConnectManager.getInstance().isSocketServerConnect(ServerSocketConnect.VMOS_SERVER_NAME));
+        return controller;
+    }
+
+    @Test
+    public void boundRequestsWhoseActionAndIdAddUpAlikeEachGetTheirReply() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SocketManagerListener server = SocketSubsidiary.getInstance().startServer(true,
+                SocketSubsidiary.getInstance().getConnectPath("com.vmos.test", true));
+        // No answer goes out before all three requests are pending.
+        final CountDownLatch pending = new CountDownLatch(3);
+        ReceiverListener<String> echo = new ReceiverListener<String>() {
+            @Override
+            public SocketBean receiver(SocketBean<String> socketBean) {
+                pending.countDown();
+                try {
+                    pending.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+                socketBean.setData("re " + socketBean.getData());
+                return socketBean;
+            }
+        };
+        server.registerAction(3, echo);
+        server.registerAction(5, echo);
+        server.registerAction(7, echo);
+        ServiceController<SocketDataService> controller = startOnChannel(app);
+        Messenger service = new Messenger(controller.get().onBind(new Intent()));
+        HandlerThread replyThread = new HandlerThread("reply");
+        replyThread.start();
+        final List<String> replies = new CopyOnWriteArrayList<>();
+        Handler client = new Handler(replyThread.getLooper(), msg -> replies.add(SendDataServiceUtil.getBindDataReception(msg).getData()));
+        // 3 + 5 = 5 + 3; a zero action_id stands for the action.
+        for (int[] request : new int[][]{{3, 5}, {5, 3}, {7, 0}}) {
+            ServiceSocketBean get = bean(request[0], 1, "to " + request[0]);
+            get.setAction_id(request[1]);
+            get.setPackageName("com.caller");
+            assertTrue(SendDataServiceUtil.bindSendData(service, client, get));
+        }
+        Await.until("three replies", 8000, () -> replies.size() == 3);
+        assertTrue(replies.containsAll(Arrays.asList("re to 3", "re to 5", "re to 7")));
+
+        controller.destroy();
+        server.close();
+        replyThread.quit();
+    }
+
+    @Test
+    public void channelStartedAgainAfterItsConnectionClosedConnectsAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SocketManagerListener server = SocketSubsidiary.getInstance().startServer(true,
+                SocketSubsidiary.getInstance().getConnectPath("com.vmos.test", true));
+        final LinkedBlockingQueue<String> sent = new LinkedBlockingQueue<>();
+        server.registerAction(40, new ReceiverListener<String>() {
+            @Override
+            public SocketBean receiver(SocketBean<String> socketBean) {
+                sent.add(socketBean.getData());
+                return null;
+            }
+        });
+        ServiceController<SocketDataService> controller = startOnChannel(app);
+        // The connection reports itself closed, as on a broken pipe.
+        ServerSocketConnect.getInstance().getSocketClientManager().closeSocket(0, null);
+        Await.until("connection closed", 5000, () -> !ServerSocketConnect.getInstance().isSocketClose());
+
+        SocketDataService.startDataSocket(app, "com.vmos.test");
+        controller.get().onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        SendDataServiceUtil.sendData(app, bean(40, 0, "again"), "back.action");
+        controller.get().onStartCommand(shadowOf(app).getNextStartedService(), 0, 3);
+        assertEquals("again", sent.poll(5, TimeUnit.SECONDS));
+
+        controller.destroy();
+        server.close();
     }
 }
