@@ -86,6 +86,10 @@ public class SocketClientUtils {
             os = null;
             br = null;
             bw = null;
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
             if (callback != null) {
                 callback.connectBreak();
             }
