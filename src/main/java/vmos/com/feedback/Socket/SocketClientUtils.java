@@ -107,7 +107,7 @@ public class SocketClientUtils {
             try {
                 if (bw != null) {
 
-                    bw.write(i);
+                    bw.write(String.valueOf(i));
                     bw.flush();
 
                     Log.e("Socket", "发送数据成功...");

@@ -61,7 +61,7 @@ public class SocketClientUtilsTest {
             assertEquals("ok:" + big, events.poll(10, TimeUnit.SECONDS));
             assertEquals(Constant.Big + big, engine.received().get(2));
 
-            client.sendData('7');
+            client.sendData(7);
             waitFor(engine, "7");
         }
     }
