@@ -61,16 +61,9 @@ public class ClientReceiverActionFilter implements Runnable {
     }
 
     public void registerReceiver(int action, long action_id, ReceiverListener receiverAction) {
+        // A listener already held under the same action_id is replaced.
         ConcurrentHashMap<Long, ReceiverListener> clientConcurrentHashMap = concurrentHashMap.computeIfAbsent(action, k -> new ConcurrentHashMap<>());
-        if (clientConcurrentHashMap != null) {
-            clientConcurrentHashMap.put(action_id, receiverAction);
-        } else {
-            clientConcurrentHashMap = new ConcurrentHashMap<>();
-            clientConcurrentHashMap.put(action_id, receiverAction);
-        }
-        // The outer put runs even when the inner map already exists. A listener already held under
-        // the same action_id is replaced.
-        concurrentHashMap.put(action, clientConcurrentHashMap);
+        clientConcurrentHashMap.put(action_id, receiverAction);
     }
 
     public void clearReceiverItemListener(int action, long action_id) {
