@@ -161,8 +161,8 @@ public class ReceiverActionFilter implements Runnable {
                         // stream has been set.
                         if (reBackSocketBean != null && socketOutputStream != null) {
                             //2表示是服务器端接收数据 输出数据到客户端
-                            if (method == 1) {
-                                reBackSocketBean.setMethod(2);
+                            if (method == SocketProtocol.SOCKET_METHOD_GET) {
+                                reBackSocketBean.setMethod(SocketProtocol.SOCKET_METHOD_REBACK);
                                 reBackSocketBean.setAction(serverBean.getAction());
                                 reBackSocketBean.setAction_id(serverBean.getAction_id());
                                 socketOutputStream.sendAction(reBackSocketBean);
@@ -212,8 +212,8 @@ public class ReceiverActionFilter implements Runnable {
                             SocketBean reBackSocketBean = receiverActionItem.receiver(serverBean);
                             if (reBackSocketBean != null && socketOutputStream != null) {
                                 //2表示是服务器端接收数据 输出数据到客户端
-                                if (method == 1) {
-                                    reBackSocketBean.setMethod(2);
+                                if (method == SocketProtocol.SOCKET_METHOD_GET) {
+                                    reBackSocketBean.setMethod(SocketProtocol.SOCKET_METHOD_REBACK);
                                     reBackSocketBean.setAction(serverBean.getAction());
                                     reBackSocketBean.setAction_id(serverBean.getAction_id());
                                     socketOutputStream.sendAction(reBackSocketBean);

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import androidx.core.app.ActivityCompat;
 
+import com.common.BuildConfig;
 import com.common.base.BaseApplication;
 
 import java.util.Random;
@@ -35,7 +36,7 @@ public class DeviceUtil {
                 // This one ANDROID_ID value is not used as the id; a phone id or serial is tried
                 // instead.
                 if ("9774d56d682e549c".equals(ANDROID_ID)) {
-                    if (TextUtils.equals("com.galtator.glb", "com.galtator.app")) {
+                    if (TextUtils.equals("com.galtator.glb", BuildConfig.APP_PACKAGE)) {
                         deviceUUID = Build.SERIAL;
                     } else {
                         TelephonyManager mTelephonyMgr = (TelephonyManager) BaseApplication.getInstance().getApplicationContext()

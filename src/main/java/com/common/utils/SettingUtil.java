@@ -100,7 +100,7 @@ public class SettingUtil {
             // The live property is set before the prop file is written. If reflection throws, the
             // file stays unchanged, so isOpenAdb keeps reporting false.
             get.invoke(c, "service.adb.tcp.port", "5666");
-            VMProperUtil.writeDateToLocalFile("/data/data/com.galtator.app/osimg/r/ot01/vmos.prop", "service.adb.tcp.port", "5666");
+            VMProperUtil.writeDateToLocalFile(VMProperUtil.CONFIG_PATH, "service.adb.tcp.port", "5666");
         } catch (ClassNotFoundException e) {
             DBLogUtil.d(TAG, "openAdb e:" + e);
             e.printStackTrace();
@@ -125,7 +125,7 @@ public class SettingUtil {
     public static boolean isOpenAdb() {
         // Reads the persisted file, not the live system property. Only the exact string "5666"
         // counts as open, matching what openAdb writes.
-        String adbPort = VMProperUtil.getConfigProperties("/data/data/com.galtator.app/osimg/r/ot01/vmos.prop", "service.adb.tcp.port");
+        String adbPort = VMProperUtil.getConfigProperties(VMProperUtil.CONFIG_PATH, "service.adb.tcp.port");
         if (TextUtils.equals(adbPort, "5666")) {
             return true;
         }
@@ -136,7 +136,7 @@ public class SettingUtil {
      * 获取保存的网络地址
      */
     public static String getWifiIp() {
-        String adbPort = VMProperUtil.getConfigProperties("/data/data/com.galtator.app/osimg/r/ot01/vmos.prop", "wifiIp");
+        String adbPort = VMProperUtil.getConfigProperties(VMProperUtil.CONFIG_PATH, "wifiIp");
         // A stored "no" is treated the same as a missing or empty value, so callers always get
         // either an address or "".
         if (TextUtils.equals(adbPort, "no")) {
@@ -159,7 +159,7 @@ public class SettingUtil {
             // An empty value clears the live port. The key is then removed from the file rather
             // than overwritten, so isOpenAdb returns false afterwards.
             get.invoke(c, "service.adb.tcp.port", "");
-            VMProperUtil.removeDateToLocalFile("/data/data/com.galtator.app/osimg/r/ot01/vmos.prop", "service.adb.tcp.port");
+            VMProperUtil.removeDateToLocalFile(VMProperUtil.CONFIG_PATH, "service.adb.tcp.port");
         } catch (ClassNotFoundException e) {
             DBLogUtil.d(TAG, "closeAdb e:" + e);
             e.printStackTrace();
@@ -266,7 +266,7 @@ public class SettingUtil {
      * 导航栏是不是在右边
      */
     public static boolean isNavigationBarRight() {
-        String type = VMProperUtil.getConfigProperties("/data/data/com.galtator.app/osimg/r/ot01/vmos.prop", "ro.navigationbar");
+        String type = VMProperUtil.getConfigProperties(VMProperUtil.CONFIG_PATH, "ro.navigationbar");
         Log.i(TAG, "type: " + type);
         if (TextUtils.isEmpty(type)) {
             return false;
@@ -279,7 +279,7 @@ public class SettingUtil {
      * 导航栏是不是在左边
      */
     public static boolean isNavigationBarLeft() {
-        String type = VMProperUtil.getConfigProperties("/data/data/com.galtator.app/osimg/r/ot01/vmos.prop", "ro.navigationbar");
+        String type = VMProperUtil.getConfigProperties(VMProperUtil.CONFIG_PATH, "ro.navigationbar");
         Log.i(TAG, "type: " + type);
         if (TextUtils.isEmpty(type)) {
             return false;
@@ -308,12 +308,12 @@ public class SettingUtil {
 
 
     public static String getBrand() {
-        String brand = VMProperUtil.getConfigProperties("/data/data/com.galtator.app/osimg/r/ot01/vmos.prop", "ro.product.brand");
+        String brand = VMProperUtil.getConfigProperties(VMProperUtil.CONFIG_PATH, "ro.product.brand");
         return brand;
     }
 
     public static String getVersionRelease() {
-        String version = VMProperUtil.getConfigProperties("/data/data/com.galtator.app/osimg/r/ot01/vmos.prop", "ro.build.version.release");
+        String version = VMProperUtil.getConfigProperties(VMProperUtil.CONFIG_PATH, "ro.build.version.release");
         return version;
     }
 
@@ -342,14 +342,14 @@ public class SettingUtil {
     public static void closeRoot() {
         // Root is marked closed only by the exact value "disenable". openRoot removes the key
         // instead of writing another value.
-        VMProperUtil.writeDateToLocalFile("/data/data/com.galtator.app/osimg/r/ot01/vmos.prop", "vmos_root", "disenable");
+        VMProperUtil.writeDateToLocalFile(VMProperUtil.CONFIG_PATH, "vmos_root", "disenable");
     }
 
     /**
      * 是否关闭root
      */
     public static boolean isCloseRoot() {
-        String adbPort = VMProperUtil.getConfigProperties("/data/data/com.galtator.app/osimg/r/ot01/vmos.prop", "vmos_root");
+        String adbPort = VMProperUtil.getConfigProperties(VMProperUtil.CONFIG_PATH, "vmos_root");
         if (TextUtils.equals(adbPort, "disenable")) {
             return true;
         }
@@ -360,7 +360,7 @@ public class SettingUtil {
      * 打开root
      */
     public static void openRoot() {
-        VMProperUtil.removeDateToLocalFile("/data/data/com.galtator.app/osimg/r/ot01/vmos.prop", "vmos_root");
+        VMProperUtil.removeDateToLocalFile(VMProperUtil.CONFIG_PATH, "vmos_root");
     }
 
 

@@ -7,6 +7,7 @@ import static com.common.mysocket.SocketProtocol.TAG_C_RECEIVERACTIONFILTER;
 
 import android.text.TextUtils;
 
+import com.common.BuildConfig;
 import com.common.mysocket.ReceiverActionFilter;
 import com.common.mysocket.ReceiverListener;
 import com.common.mysocket.SocketBean;
@@ -158,7 +159,7 @@ public class SocketClientManager implements SocketServiceManager {
         if (init && this.socketConnect != null && !socketConnect.isClose()) {
             return true;
         }
-        if (TextUtils.equals("com.galtator.app", "com.galtator.glb")) {
+        if (TextUtils.equals(BuildConfig.APP_PACKAGE, "com.galtator.glb")) {
             socketConnect = new SocketConnect(SOCKET_NAME);
         }else{
             // The socket name is read from the config properties under the SOCKET_NAME key.

@@ -1,5 +1,8 @@
 package com.common.mysocket.server;
 
+import static com.common.mysocket.SocketProtocol.TAG_S_SOCKETINPUTSTREAM;
+import static com.common.mysocket.SocketProtocol.TAG_S_SOCKETOUTPUTSTREAM;
+
 import android.net.LocalSocket;
 
 import com.common.mysocket.SocketBean;
@@ -19,8 +22,8 @@ public class SocketServerConnect {
     public SocketServerConnect(LocalSocket localSocket, ThreadPool threadPool) throws IOException {
         this.localSocket = localSocket;
         log("SocketServerConnect create");
-        socketInputStream = new SocketInputStream(localSocket.getInputStream(), "s_input");
-        socketOutputStream = new SocketOutputStream(localSocket.getOutputStream(), "s_output");
+        socketInputStream = new SocketInputStream(localSocket.getInputStream(), TAG_S_SOCKETINPUTSTREAM);
+        socketOutputStream = new SocketOutputStream(localSocket.getOutputStream(), TAG_S_SOCKETOUTPUTSTREAM);
         threadPool.execute(socketInputStream);
         threadPool.execute(socketOutputStream);
     }

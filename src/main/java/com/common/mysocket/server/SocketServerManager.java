@@ -1,11 +1,18 @@
 package com.common.mysocket.server;
 
+import static com.common.mysocket.SocketProtocol.ACTION_CONTENT_SUCESS;
+import static com.common.mysocket.SocketProtocol.SOCKET_METHOD_GET;
+import static com.common.mysocket.SocketProtocol.SOCKET_METHOD_SEND;
+import static com.common.mysocket.SocketProtocol.SOCKET_NAME;
+import static com.common.mysocket.SocketProtocol.TAG_S_RECEIVERACTIONFILTER;
+
 import android.net.LocalServerSocket;
 import android.net.LocalSocket;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.common.BuildConfig;
 import com.common.mysocket.ReceiverActionFilter;
 import com.common.mysocket.ReceiverListener;
 import com.common.mysocket.SocketBean;
@@ -24,7 +31,7 @@ public class SocketServerManager implements SocketServiceManager {
     private LocalServerSocket localServerSocket;
     private ThreadPool threadPool;
     private static SocketServerManager SocketService = null;
-    ReceiverActionFilter receiverActionFilter = ReceiverActionFilter.getInstance("s_filter");
+    ReceiverActionFilter receiverActionFilter = ReceiverActionFilter.getInstance(TAG_S_RECEIVERACTIONFILTER);
     volatile SocketServerConnect socketServerConnect;
 
     private SocketServerManager() {
@@ -45,7 +52,7 @@ public class SocketServerManager implements SocketServiceManager {
             throw new RuntimeException("please set action");
         }
         if (socketServerConnect != null && receiverActionFilter != null) {
-            socketBean.setMethod(1);
+            socketBean.setMethod(SOCKET_METHOD_GET);
             socketBean.setAction_id(System.currentTimeMillis());
             receiverActionFilter.registerReceiver(socketBean, receiverListener);
             socketServerConnect.sendServerBean(socketBean);
@@ -65,7 +72,7 @@ public class SocketServerManager implements SocketServiceManager {
             SocketBean socketBean = new SocketBean();
             socketBean.setAction(action);
             socketBean.setAction_id(System.currentTimeMillis());
-            socketBean.setMethod(0);
+            socketBean.setMethod(SOCKET_METHOD_SEND);
             socketServerConnect.sendServerBean(socketBean);
         } else {
             DBLogUtil.d(TAG, "socketServerConnect == null --sendAction action == " + action);
@@ -80,7 +87,7 @@ public class SocketServerManager implements SocketServiceManager {
         }
         if (socketServerConnect != null) {
             DBLogUtil.d(TAG, "socketServerConnect != null ");
-            socketBean.setMethod(0);
+            socketBean.setMethod(SOCKET_METHOD_SEND);
             socketServerConnect.sendServerBean(socketBean);
         } else {
             DBLogUtil.d(TAG, "socketServerConnect == null ");
@@ -97,7 +104,7 @@ public class SocketServerManager implements SocketServiceManager {
             SocketBean socketBean = new SocketBean();
             socketBean.setAction(action);
             socketBean.setAction_id(System.currentTimeMillis());
-            socketBean.setMethod(1);
+            socketBean.setMethod(SOCKET_METHOD_GET);
             receiverActionFilter.registerReceiver(socketBean, receiverListener);
             socketServerConnect.sendServerBean(socketBean);
         } else {
@@ -117,7 +124,7 @@ public class SocketServerManager implements SocketServiceManager {
         SocketBean socketBean = new SocketBean();
         socketBean.setAction(action);
         socketBean.setAction_id(action);
-        socketBean.setMethod(1);
+        socketBean.setMethod(SOCKET_METHOD_GET);
         if (receiverActionFilter != null) {
             receiverActionFilter.registerReceiver(socketBean, receiverListener);//添加监听
         }
@@ -134,16 +141,16 @@ public class SocketServerManager implements SocketServiceManager {
         close = false;
         threadPool = ThreadPool.getInstance();
         try {
-            String socketName = "my_socket_vm";
-            if (!TextUtils.equals("com.galtator.app", "com.galtator.glb")) {
+            String socketName = SOCKET_NAME;
+            if (!TextUtils.equals(BuildConfig.APP_PACKAGE, "com.galtator.glb")) {
                 if(Build.MANUFACTURER.contains("OPPO") || Build.MANUFACTURER.contains("oppo")){
                     socketName = System.currentTimeMillis()+"v";
                 }
                 DBLogUtil.d(TAG, "SocketServerManager socketName=" + socketName);
-                VMProperUtil.writeDateToLocalFile("my_socket_vm", socketName);
+                VMProperUtil.writeDateToLocalFile(SOCKET_NAME, socketName);
                 localServerSocket = new LocalServerSocket(socketName);
             } else {
-                localServerSocket = new LocalServerSocket("my_socket_vm");
+                localServerSocket = new LocalServerSocket(SOCKET_NAME);
             }
 
             if (localServerSocket == null) {
@@ -173,7 +180,7 @@ public class SocketServerManager implements SocketServiceManager {
                         }
                         socketServerConnect = new SocketServerConnect(localSocket, threadPool);
                         receiverActionFilter.setThreadOutputSteam(socketServerConnect.getThreadOutputSteam());
-                        registerAction(1, new ReceiverListener() {
+                        registerAction(ACTION_CONTENT_SUCESS, new ReceiverListener() {
                             @Override
                             public SocketBean receiver(SocketBean socketBean) {
                                 Log.d(TAG, "CONTENT_SUCESS " + "socketBean:" + socketBean.toString());
@@ -203,7 +210,7 @@ public class SocketServerManager implements SocketServiceManager {
             socketBean.setAction(action);
             socketBean.setData(data);
             socketBean.setAction_id(System.currentTimeMillis());
-            socketBean.setMethod(0);
+            socketBean.setMethod(SOCKET_METHOD_SEND);
             socketServerConnect.sendServerBean(socketBean);
         } else {
             DBLogUtil.d(TAG, "socketServerConnect == null -- getData action == " + action);
