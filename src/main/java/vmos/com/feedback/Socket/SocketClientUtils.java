@@ -15,6 +15,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 
+import vmos.com.feedback.utils.Constant;
+
 public class SocketClientUtils {
 
     private static SocketClientUtils instance;
@@ -98,12 +100,12 @@ public class SocketClientUtils {
     }
 
     public void LogSockete(String E) {
-        sendData("SOCKETLOG" + E);
+        sendData(Constant.SOCKETLOG + E);
     }
 
     public  void sendData(int i) {
         synchronized (sendLock) {
-            connect("virtual");
+            connect(Constant.VIRTUAL);
             try {
                 if (bw != null) {
 
@@ -128,7 +130,7 @@ public class SocketClientUtils {
             public void run() {
                 try {
                     synchronized (sendLock) {
-                        connect("virtual");
+                        connect(Constant.VIRTUAL);
                         try {
                             if (bw != null) {
 
@@ -180,7 +182,7 @@ public class SocketClientUtils {
             @Override
             public void run() {
                 Bigdata = data;
-                sendData("Big" + data);
+                sendData(Constant.Big + data);
             }
         });
         thread.start();
@@ -197,7 +199,7 @@ public class SocketClientUtils {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            connect("virtual");
+            connect(Constant.VIRTUAL);
             try {
                 if (bw != null) {
                     bw.write(s);
@@ -225,8 +227,8 @@ public class SocketClientUtils {
         byte[] b = new byte[count];
         is.read(b);
         String data = new String(b);
-        if (data.indexOf("BigIdentifier") != -1) {
-            data = data.replace("BigIdentifier", "");
+        if (data.indexOf(Constant.BigIdentifier) != -1) {
+            data = data.replace(Constant.BigIdentifier, "");
             bigcount = Integer.parseInt(data);
             send(Bigdata);
         } else {
