@@ -52,8 +52,7 @@ public abstract class ApiManager {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())//添加Retrofit对RxJava的支持
                 .addConverterFactory(ScalarsConverterFactory.create())//支持字符串等基本类型的解析
                 .addConverterFactory(GsonConverterFactory.create());//添加Gson对Json的解析支持
-        Retrofit retrofit = builder.build();
-        return retrofit;
+        return builder.build();
     }
 
     public OkHttpClient.Builder createBuilder() {
@@ -109,14 +108,14 @@ public abstract class ApiManager {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CommonResult<T>>() {
                     @Override
-                    public void onSubscribe(@io.reactivex.annotations.NonNull Disposable d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                         if (callBack != null) {
                             callBack.addDisposable(d);
                         }
                     }
 
                     @Override
-                    public void onNext(@io.reactivex.annotations.NonNull CommonResult<T> t) {
+                    public void onNext(@NonNull CommonResult<T> t) {
                         if (t != null) {
                             Log.e("onNext", "onNext: " + t.getMessage());
                         } else {
@@ -136,7 +135,7 @@ public abstract class ApiManager {
                     }
 
                     @Override
-                    public void onError(@io.reactivex.annotations.NonNull Throwable e) {
+                    public void onError(@NonNull Throwable e) {
                         if (BuildConfig.DEBUG) {
                             LogUtils.e("onError（Okhttp）：" + e.getMessage());
                         }
@@ -189,7 +188,7 @@ public abstract class ApiManager {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<T>() {
                     @Override
-                    public void onSubscribe(@io.reactivex.annotations.NonNull Disposable d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                         if (callBack != null) {
                             callBack.addDisposable(d);
 
@@ -197,7 +196,7 @@ public abstract class ApiManager {
                     }
 
                     @Override
-                    public void onNext(@io.reactivex.annotations.NonNull T t) {
+                    public void onNext(@NonNull T t) {
                         if (BuildConfig.DEBUG) {
                             LogUtils.d("result（Okhttp）：" + Thread.currentThread().getName());
                         }
@@ -207,7 +206,7 @@ public abstract class ApiManager {
                     }
 
                     @Override
-                    public void onError(@io.reactivex.annotations.NonNull Throwable e) {
+                    public void onError(@NonNull Throwable e) {
                         if (BuildConfig.DEBUG) {
                             if (e instanceof HttpException) {
                                 ResponseBody body = ((HttpException) e).response().errorBody();

@@ -10,14 +10,12 @@ public class DateUtil {
    */
   public static String getDateStrByTimeMillis(long timeMillis) {
     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    Date d1 = new Date(timeMillis * 1000);
-    return format.format(d1);
+    return format.format(new Date(timeMillis * 1000));
   }
   
   public static String getDateStr(long timeMillis, String formatStr) {
     SimpleDateFormat format = new SimpleDateFormat(formatStr);
-    Date d1 = new Date(timeMillis);
-    return format.format(d1);
+    return format.format(new Date(timeMillis));
   }
   
 }

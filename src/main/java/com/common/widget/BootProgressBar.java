@@ -28,12 +28,12 @@ public class BootProgressBar extends LinearLayout {
         attrs.getAttributeIntValue(android.R.attr.paddingRight, 0);
         attrs.getAttributeIntValue(android.R.attr.paddingBottom, 0);
 
-        tipsView = (TextView) findViewById(R.id.tv_tips);
+        tipsView = findViewById(R.id.tv_tips);
 
-        circularBar = (CircularProgressBar) this.findViewById(R.id.progress_circular);
+        circularBar = this.findViewById(R.id.progress_circular);
         circularBar.setProgress(0);
 
-        textView = (TextView) this.findViewById(R.id.tv_text);
+        textView = this.findViewById(R.id.tv_text);
 
     }
 

@@ -10,7 +10,6 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -82,10 +81,10 @@ public class ErrorMessageDialog extends Dialog {
         // The content view and text views exist only after the first show(). Calling setMessage or
         // setTxtTitle earlier hits null fields.
         setContentView(R.layout.common_error_dialog_layout2);
-        dialog_container = (LinearLayout) findViewById(R.id.dialog_container);//弹框布局
-        tv_title = (TextView) dialog_container.findViewById(R.id.tv_title);
-        tv_message = (TextView) dialog_container.findViewById(R.id.tv_message);
-        tv_sure = (TextView) dialog_container.findViewById(R.id.tv_sure);
+        dialog_container = findViewById(R.id.dialog_container);//弹框布局
+        tv_title = dialog_container.findViewById(R.id.tv_title);
+        tv_message = dialog_container.findViewById(R.id.tv_message);
+        tv_sure = dialog_container.findViewById(R.id.tv_sure);
 
         // Requires a non-null builder. Only the (Context, Builder) constructor sets one, so the
         // other constructors fail here.

@@ -260,7 +260,6 @@ public class OpinionNewActivity extends BaseActivity implements OpinionAdapter.o
 				if (s.length() > MAX_NUM) {
 					s.delete(MAX_NUM, s.length());
 				}
-				int nun = MAX_NUM - s.length();
 				// The counter shows the characters used, for example "37/200".
 				tvnNum.setText(String.valueOf(s.length()) + "/" + MAX_NUM);
 				setButtonShow();

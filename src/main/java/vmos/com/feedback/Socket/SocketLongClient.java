@@ -5,6 +5,7 @@ import android.net.LocalSocketAddress;
 import android.view.View;
 
 import com.common.socket.SocketViewCallBack;
+import com.common.socket.ThreadUtils;
 import com.common.socket.Uitls;
 import com.common.utils.log.LogUtils;
 
@@ -90,7 +91,7 @@ public class SocketLongClient {
             }
             LogUtils.e("Socket", "Socket连接服务端成功");
             // Each connection gets its own reader task, which ends with it.
-            com.common.socket.ThreadUtils.executeByIo(readTask);
+            ThreadUtils.executeByIo(readTask);
         } catch (IOException e) {
             e.printStackTrace();
             LogUtils.e("Socket", "Socket连接服务端失败...");
@@ -160,7 +161,7 @@ public class SocketLongClient {
         callback().sendAfter(data);
     }
 
-    private com.common.socket.ThreadUtils.Task readTask = new com.common.socket.ThreadUtils.Task() {
+    private ThreadUtils.Task readTask = new ThreadUtils.Task() {
         @Override
         public Object doInBackground() throws Throwable {
             // The task reads the connection it was started for, and ends when that one is replaced.
@@ -201,7 +202,7 @@ public class SocketLongClient {
         public void onFail(Throwable t) {
             t.printStackTrace();
             if (br != null) {
-                com.common.socket.ThreadUtils.executeByIo(readTask);
+                ThreadUtils.executeByIo(readTask);
             }
         }
     };
@@ -238,7 +239,7 @@ public class SocketLongClient {
             throw new EOFException();
         }
         String sdataNum = new String(dataNum);
-        if (com.common.socket.Uitls.isNumeric(sdataNum)) {
+        if (Uitls.isNumeric(sdataNum)) {
             // The length digits may arrive split, so they are read like the data.
             String sdataLength = readChars(Integer.parseInt(sdataNum));
             if (Uitls.isNumeric(sdataLength)) {
