@@ -72,13 +72,13 @@ public class SettingUtil {
     }
 
     public static String getButtonStyle(String defaultValue) {
-        String path = VMProperUtil.getConfigProperties(SETTING_PATH, SETTING_BUTTON_STYLE_KEY);
+        String style = VMProperUtil.getConfigProperties(SETTING_PATH, SETTING_BUTTON_STYLE_KEY);
         // A non-empty value is returned as stored, without checking it against the two style
         // constants.
-        if (TextUtils.isEmpty(path)) {
+        if (TextUtils.isEmpty(style)) {
             return defaultValue;
         } else {
-            return path;
+            return style;
         }
     }
 
@@ -95,11 +95,11 @@ public class SettingUtil {
             // value) is looked up by reflection. The receiver passed to invoke is ignored for a
             // static method.
             Class<?> c = Class.forName("android.os.SystemProperties");
-            Method get = c.getMethod("set", String.class, String.class);
-            get.setAccessible(true);
+            Method set = c.getMethod("set", String.class, String.class);
+            set.setAccessible(true);
             // The live property is set before the prop file is written. If reflection throws, the
             // file stays unchanged, so isOpenAdb keeps reporting false.
-            get.invoke(c, "service.adb.tcp.port", "5666");
+            set.invoke(c, "service.adb.tcp.port", "5666");
             VMProperUtil.writeDateToLocalFile(VMProperUtil.CONFIG_PATH, "service.adb.tcp.port", "5666");
         } catch (ClassNotFoundException e) {
             DBLogUtil.d(TAG, "openAdb e:" + e);
@@ -136,16 +136,16 @@ public class SettingUtil {
      * 获取保存的网络地址
      */
     public static String getWifiIp() {
-        String adbPort = VMProperUtil.getConfigProperties(VMProperUtil.CONFIG_PATH, "wifiIp");
+        String wifiIp = VMProperUtil.getConfigProperties(VMProperUtil.CONFIG_PATH, "wifiIp");
         // A stored "no" is treated the same as a missing or empty value, so callers always get
         // either an address or "".
-        if (TextUtils.equals(adbPort, "no")) {
+        if (TextUtils.equals(wifiIp, "no")) {
             return "";
         }
-        if (TextUtils.isEmpty(adbPort)) {
+        if (TextUtils.isEmpty(wifiIp)) {
             return "";
         }
-        return adbPort;
+        return wifiIp;
     }
 
     /**
@@ -154,11 +154,11 @@ public class SettingUtil {
     public static void closeAdb() {
         try {
             Class<?> c = Class.forName("android.os.SystemProperties");
-            Method get = c.getMethod("set", String.class, String.class);
-            get.setAccessible(true);
+            Method set = c.getMethod("set", String.class, String.class);
+            set.setAccessible(true);
             // An empty value clears the live port. The key is then removed from the file rather
             // than overwritten, so isOpenAdb returns false afterwards.
-            get.invoke(c, "service.adb.tcp.port", "");
+            set.invoke(c, "service.adb.tcp.port", "");
             VMProperUtil.removeDateToLocalFile(VMProperUtil.CONFIG_PATH, "service.adb.tcp.port");
         } catch (ClassNotFoundException e) {
             DBLogUtil.d(TAG, "closeAdb e:" + e);
@@ -190,8 +190,7 @@ public class SettingUtil {
 
     public static String getRecommendUrl() {
         // Returned as read, with no default applied.
-        String path = VMProperUtil.getConfigProperties(SETTING_PATH, RECOMMEND_URL_KET);
-        return path;
+        return VMProperUtil.getConfigProperties(SETTING_PATH, RECOMMEND_URL_KET);
     }
 
     /**
@@ -205,8 +204,7 @@ public class SettingUtil {
      * 获取文件上传信息
      */
     public static String getShareFileInfo() {
-        String info = VMProperUtil.getConfigProperties(ShareFileInfo.KEY_PATH, ShareFileInfo.KEY_NAME);
-        return info;
+        return VMProperUtil.getConfigProperties(ShareFileInfo.KEY_PATH, ShareFileInfo.KEY_NAME);
     }
 
     /**
@@ -224,7 +222,7 @@ public class SettingUtil {
         // objects.
         String s = JSON.toJSONString(status);
         LogUtils.i(TAG, "setShareFileStatus: " + s);
-        VMProperUtil.writeDateToLocalFile(ShareFileStatus.KEY_PATH, ShareFileStatus.KEY_NAME, JSON.toJSONString(status));
+        VMProperUtil.writeDateToLocalFile(ShareFileStatus.KEY_PATH, ShareFileStatus.KEY_NAME, s);
     }
 
     /**
@@ -244,15 +242,14 @@ public class SettingUtil {
         shareFileStatuses.add(status);
         String s = JSON.toJSONString(shareFileStatuses);
         LogUtils.i(TAG, "addShareFileStatus: " + s);
-        VMProperUtil.writeDateToLocalFile(ShareFileStatus.KEY_PATH, ShareFileStatus.KEY_NAME, JSON.toJSONString(shareFileStatuses));
+        VMProperUtil.writeDateToLocalFile(ShareFileStatus.KEY_PATH, ShareFileStatus.KEY_NAME, s);
     }
 
     /**
      * 获取分享文件信息状态
      */
     public static String getShareFileStatus() {
-        String status = VMProperUtil.getConfigProperties(ShareFileStatus.KEY_PATH, ShareFileStatus.KEY_NAME);
-        return status;
+        return VMProperUtil.getConfigProperties(ShareFileStatus.KEY_PATH, ShareFileStatus.KEY_NAME);
     }
 
     /**
@@ -308,13 +305,11 @@ public class SettingUtil {
 
 
     public static String getBrand() {
-        String brand = VMProperUtil.getConfigProperties(VMProperUtil.CONFIG_PATH, "ro.product.brand");
-        return brand;
+        return VMProperUtil.getConfigProperties(VMProperUtil.CONFIG_PATH, "ro.product.brand");
     }
 
     public static String getVersionRelease() {
-        String version = VMProperUtil.getConfigProperties(VMProperUtil.CONFIG_PATH, "ro.build.version.release");
-        return version;
+        return VMProperUtil.getConfigProperties(VMProperUtil.CONFIG_PATH, "ro.build.version.release");
     }
 
 
@@ -349,8 +344,8 @@ public class SettingUtil {
      * 是否关闭root
      */
     public static boolean isCloseRoot() {
-        String adbPort = VMProperUtil.getConfigProperties(VMProperUtil.CONFIG_PATH, "vmos_root");
-        if (TextUtils.equals(adbPort, "disenable")) {
+        String rootStatus = VMProperUtil.getConfigProperties(VMProperUtil.CONFIG_PATH, "vmos_root");
+        if (TextUtils.equals(rootStatus, "disenable")) {
             return true;
         }
         return false;
