@@ -256,39 +256,38 @@ public class SocketLongClient {
      * says the length has two digits, "12" is read, then 12 chars.
      */
     private synchronized void handBigData() throws IOException {
-        char[] b1 = new char[1];
+        char[] dataNum = new char[1];
         // end of stream: the peer has closed the connection
-        if (br.read(b1, 0, 1) == -1) {
+        if (br.read(dataNum, 0, 1) == -1) {
             throw new EOFException();
         }
-        String str1 = new String(b1);
+        String sdataNum = new String(dataNum);
 
         // A non-digit first char is dropped, and the next loop pass reads the following char.
-        if (Uitls.isNumeric(str1)) {
+        if (Uitls.isNumeric(sdataNum)) {
             //分割头
 
-            char[] b = new char[Integer.parseInt(str1)];
+            char[] dataLength = new char[Integer.parseInt(sdataNum)];
             //分割头
             // The length digits may arrive split, so keep reading until all have arrived.
             int got = 0;
-            while (got < b.length) {
-                int n = br.read(b, got, b.length - got);
+            while (got < dataLength.length) {
+                int n = br.read(dataLength, got, dataLength.length - got);
                 if (n == -1) {
                     throw new EOFException();
                 }
                 got += n;
             }
-            String str2 = new String(b);
-            if (Uitls.isNumeric(str2)) {
+            String sdataLength = new String(dataLength);
+            if (Uitls.isNumeric(sdataLength)) {
 
-                int number = 0;
-                number = Integer.parseInt(str2);
-                char[] b2 = new char[number];
+                int length = Integer.parseInt(sdataLength);
+                char[] dataChars = new char[length];
                 int brbytesCount = 0;
                 // A single read may return fewer chars, so keep reading until the full length has
                 // arrived.
-                while (brbytesCount < number) {
-                    int n = br.read(b2, brbytesCount, number - brbytesCount);
+                while (brbytesCount < length) {
+                    int n = br.read(dataChars, brbytesCount, length - brbytesCount);
                     if (n == -1) {
                         throw new EOFException();
                     }
@@ -296,7 +295,7 @@ public class SocketLongClient {
                 }
                 //真正的数据
 
-                String data = new String(b2);
+                String data = new String(dataChars);
                 if (mCallback != null) callback().getData(data);
 
             }
