@@ -101,12 +101,12 @@ public class SocketBean<T> extends BaseBean implements Cloneable {
      */
     @Override
     public SocketBean<T> clone() {
-        SocketBean<T> stu = null;
+        SocketBean<T> copy = null;
         try {
-            stu = (SocketBean<T>) super.clone();
+            copy = (SocketBean<T>) super.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
-        return stu;
+        return copy;
     }
 }

@@ -158,13 +158,13 @@ public class ServiceSocketBean implements Parcelable , Cloneable{
 
     @Override
     public ServiceSocketBean clone() {
-        ServiceSocketBean stu = null;
+        ServiceSocketBean copy = null;
         try{
-            stu = (ServiceSocketBean) super.clone();
+            copy = (ServiceSocketBean) super.clone();
         }catch(CloneNotSupportedException e) {
             e.printStackTrace();
         }
-        return stu;
+        return copy;
     }
 
 }

@@ -15,7 +15,6 @@ import com.common.mysocket.ThreadPool;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -112,26 +111,25 @@ public class ServerReceiverActionFilter implements Runnable {
             LogUtils.e("服务端没找到 对应的连接监听组:  RegisterCacheBean");
             return;
         }
-        ConcurrentHashMap<Long, ReceiverListener> ment = registerData.getConcurrentHashMap().get(resultBean.getAction());
-        if (ment == null) {
+        ConcurrentHashMap<Long, ReceiverListener> receiverActions = registerData.getConcurrentHashMap().get(resultBean.getAction());
+        if (receiverActions == null) {
             LogUtils.e("服务端没找到 对应的监听返回: ReceiverListener");
             return;
         }
         //根据具体id返回数据
-        ReceiverListener receiverListener = ment.get(resultBean.getAction_id());
-        if (receiverListener == null && ment.size() == 1) {//只有一个也可以不写，不过建议还是写好Action_id
-            Enumeration enumeration = ment.elements();
-            receiverListener = (ReceiverListener) enumeration.nextElement();
+        ReceiverListener receiverListener = receiverActions.get(resultBean.getAction_id());
+        if (receiverListener == null && receiverActions.size() == 1) {//只有一个也可以不写，不过建议还是写好Action_id
+            receiverListener = receiverActions.elements().nextElement();
         }
 
         String resutlt = resultBean.getData();
         LogUtils.d("接收客户端数据：" + resutlt);
-        if (receiverListener == null && ment.size() != 1) {
+        if (receiverListener == null && receiverActions.size() != 1) {
             LogUtils.d("没有根据Action_id 找到返回接口");
-            Iterator<ConcurrentHashMap.Entry<Long, ReceiverListener>> iterator = ment.entrySet().iterator();
+            Iterator<ConcurrentHashMap.Entry<Long, ReceiverListener>> iterator = receiverActions.entrySet().iterator();
             while (iterator.hasNext()) {
                 ConcurrentHashMap.Entry<Long, ReceiverListener> item = iterator.next();
-                receiverListener = ment.get(item.getKey());
+                receiverListener = receiverActions.get(item.getKey());
                 jsonData(resultBean, resutlt, receiverListener);
             }
         } else {
