@@ -45,7 +45,7 @@ import javax.crypto.spec.SecretKeySpec;
 import retrofit2.http.GET;
 import retrofit2.http.Path;
 
-/** L6: the caller's ApiManager and config (below) against a local HTTP server. */
+/** The caller's ApiManager and config (below) against a local HTTP server. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiManagerTest {
 
@@ -162,7 +162,7 @@ public class ApiManagerTest {
     }
 
     @Test
-    public void l6_requestsReachServerWithInterceptorsAndReportOutcome() {
+    public void requestsReachServerWithInterceptorsAndReportOutcome() {
         api.init(); // a second getRetrofit: each interceptor still acts once
         assertEquals(Arrays.asList("start", "async", "success 0 m0"), red(0));
         assertEquals("uid=7", lastRequest.get("query"));
@@ -175,7 +175,7 @@ public class ApiManagerTest {
     }
 
     @Test
-    public void l6_failuresByResultCodeAndTransport() throws Exception {
+    public void failuresByResultCodeAndTransport() throws Exception {
         assertEquals(Arrays.asList("start", "async", "failure 10505 m10505", "needNotGoLogin"), red(10505));
         assertEquals(Arrays.asList("start", "async", "failure 3 m3"), red(3));
         assertEquals(Arrays.asList("start", "failure 1 加载失败！"), red(500));
@@ -190,7 +190,7 @@ public class ApiManagerTest {
     }
 
     @Test
-    public void l6_presenterDetachDisposesItsRequests() {
+    public void presenterDetachDisposesItsRequests() {
         Presenter presenter = new Presenter();
         int[] disposed = new int[1];
         Observable<CommonResult<String>> pending = Observable.<CommonResult<String>>never().doOnDispose(() -> disposed[0]++);
@@ -204,7 +204,7 @@ public class ApiManagerTest {
     }
 
     @Test
-    public void l6_encryIsAesWithTheConfigKey() throws Exception {
+    public void encryIsAesWithTheConfigKey() throws Exception {
         String body = "{\"uuid\":\"u1\",\"content\":\"内容\"}";
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY.getBytes(StandardCharsets.UTF_8), "AES"));

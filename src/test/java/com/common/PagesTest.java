@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** L1-L5: the caller's activity and pages (below) on the library's host, page, dialogs and widgets. */
+/** The caller's activity and pages (below) on the library's host, page, dialogs and widgets. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
 
@@ -120,7 +120,7 @@ public class PagesTest {
     }
 
     @Test
-    public void l1_hostSwapsPagesWithBackStackAndClearsToTop() {
+    public void hostSwapsPagesWithBackStackAndClearsToTop() {
         HostAct act = host();
         BaseFmt first = act.getCurrentFmt();
         assertTrue(first instanceof Page);
@@ -141,7 +141,7 @@ public class PagesTest {
     }
 
     @Test
-    public void l2_pageToolbarBackLazyFetchAndToast() {
+    public void pageToolbarBackLazyFetchAndToast() {
         HostAct act = host();
         Page first = (Page) act.getCurrentFmt();
         assertEquals(1, first.fetched);
@@ -172,7 +172,7 @@ public class PagesTest {
     }
 
     @Test
-    public void l3_loadingDialogShowsMessageAndDismisses() {
+    public void loadingDialogShowsMessageAndDismisses() {
         HostAct act = host();
         LoadingDialog dialog = LoadingDialog.Builder.getBuilder().setMessage("Loading").show(act);
         assertTrue(dialog.isShowing());
@@ -193,7 +193,7 @@ public class PagesTest {
     }
 
     @Test
-    public void l4_errorDialogShowsTextsAndListener() {
+    public void errorDialogShowsTextsAndListener() {
         HostAct act = host();
         List<View> clicks = new ArrayList<>();
         ErrorMessageDialog dialog = ErrorMessageDialog.Builder.newBuilder()
@@ -211,7 +211,7 @@ public class PagesTest {
     }
 
     @Test
-    public void l4_errorDialogOnlyOnRunningActivity() {
+    public void errorDialogOnlyOnRunningActivity() {
         ActivityController<HostAct> paused = Robolectric.buildActivity(HostAct.class).setup().pause();
         idle();
         paused.get().getCurrentFmt().showErrorDialog("late");
@@ -225,7 +225,7 @@ public class PagesTest {
     }
 
     @Test
-    public void l5_bootProgressClampsAndLoadingDotsFollowAttributes() {
+    public void bootProgressClampsAndLoadingDotsFollowAttributes() {
         HostAct act = host();
         BootProgressBar bar = new BootProgressBar(act, Robolectric.buildAttributeSet().build());
         bar.setProgress(150, "Booting");

@@ -62,12 +62,12 @@ public class SocketLongClientTest {
     public void sendsEveryFormReadsFramedRepliesAndReconnects() throws Exception {
         SocketLongClient client = SocketLongClient.getinstance();
         Recorder second = new Recorder();
-        try (EngineStandIn engine = EngineStandIn.framed("long_l9")) {
+        try (EngineStandIn engine = EngineStandIn.framed("long_client")) {
             Recorder recorder = new Recorder();
             View view = new View(RuntimeEnvironment.getApplication());
             client.setConnectionListener(recorder, view);
             assertSame(view, recorder.view);
-            client.connect("long_l9");
+            client.connect("long_client");
             assertEquals("connected", recorder.next("connected"));
 
             client.sendData("hello");
@@ -86,8 +86,8 @@ public class SocketLongClientTest {
         // A send while the connection is down reports the error and connects again.
         Recorder recorder = new Recorder();
         client.setConnectionListener(recorder);
-        client.connect("long_l9_late");
-        try (EngineStandIn engine = EngineStandIn.framed("long_l9_late")) {
+        client.connect("long_late");
+        try (EngineStandIn engine = EngineStandIn.framed("long_late")) {
             client.sendData("lost");
             assertEquals("error:没有连接服务器", recorder.next("error:"));
             assertEquals("connected", recorder.next("connected"));
@@ -95,8 +95,8 @@ public class SocketLongClientTest {
             assertEquals("data:ok:again", recorder.next("data:"));
             client.socketColse();
             // A failed connect leaves nothing behind that stops the next one.
-            client.connect("long_l9_gone");
-            client.connect("long_l9_late");
+            client.connect("long_gone");
+            client.connect("long_late");
             assertEquals("connected", recorder.next("connected"));
             client.socketColse();
         }

@@ -30,7 +30,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
-/** L7 settings in the property files the code names, L8 device and system helpers. */
+/** Settings in the property files the code names, device and system helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDeviceTest {
 
@@ -42,7 +42,7 @@ public class SettingsDeviceTest {
     }
 
     @Test
-    public void l7_settingsRoundTripThroughTheirFiles() {
+    public void settingsRoundTripThroughTheirFiles() {
         SettingUtil.setFaceEnble(false);
         assertFalse(SettingUtil.getFaceEnble(true));
         SettingUtil.setFaceEnble(true);
@@ -93,7 +93,7 @@ public class SettingsDeviceTest {
     }
 
     @Test
-    public void l7_missingOrOtherValues() {
+    public void missingOrOtherValues() {
         VMProperUtil.removeDateToLocalFile(SettingUtil.SETTING_PATH, SettingUtil.SETTING_FACE_KEY);
         VMProperUtil.removeDateToLocalFile(SettingUtil.SETTING_PATH, SettingUtil.SETTING_BUTTON_STYLE_KEY);
         assertTrue(SettingUtil.getFaceEnble(true));
@@ -115,7 +115,9 @@ public class SettingsDeviceTest {
     }
 
     @Test
-    public void l8_deviceAndSystemHelpers() throws Exception {
+    public void deviceAndSystemHelpers() throws Exception {
+        DeviceUtil.mImei = null; // forget the id that another test saved
+        SharedPreferencesUtil.getInstance().putStringValue(DeviceUtil.KEY_MYIEMI, "");
         String uuid = DeviceUtil.getUUID();
         assertFalse(uuid.isEmpty());
         assertEquals(uuid, DeviceUtil.getUUID());
@@ -157,7 +159,7 @@ public class SettingsDeviceTest {
     }
 
     @Test
-    public void l8_saveImeiKeepsOnlyFullIds() {
+    public void saveImeiKeepsOnlyFullIds() {
         DeviceUtil.saveImei("123456789012345");
         DeviceUtil.saveImei("12345");
         DeviceUtil.mImei = null;
@@ -167,7 +169,7 @@ public class SettingsDeviceTest {
     }
 
     @Test
-    public void l8_navigationRightPerBrand() {
+    public void navigationRightPerBrand() {
         ContentResolver cr = BaseApplication.getInstance().getContentResolver();
         Settings.Global.putInt(cr, NavigationbarUtils.KEY_SAMSUNG_NAVIGATION, NavigationbarUtils.VALUE_SAMSUNG_NAVIGATION_RIGHT);
         Settings.Secure.putInt(cr, NavigationbarUtils.KEY_OPPO_NAVIGATION, NavigationbarUtils.VALUE_OPPO_NAVIGATION_LEFT);

@@ -31,7 +31,7 @@ import vmos.com.feedback.network.VMApiManager;
 import vmos.com.feedback.network.model.QuestionListInfo;
 
 /**
- * A1 the launcher lists the sections from the API stand-in and opens one. Also holds the helpers
+ * The launcher lists the sections from the API stand-in and opens one. Also holds the helpers
  * the other feedback tests share.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.FeedbackApiServer;
 
 /**
- * A2 a section's questions from its intent; A3 a tapped question is counted by the API stand-in
+ * A section's questions from its intent; a tapped question is counted by the API stand-in
  * and opens its details.
  */
 @RunWith(RobolectricTestRunner.class)

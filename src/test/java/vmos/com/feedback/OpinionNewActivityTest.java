@@ -41,7 +41,7 @@ import vmos.com.feedback.adapter.OpinionAdapter;
 import vmos.com.feedback.utils.SocketConstant;
 
 /**
- * A4 the feedback form with the types from the API stand-in, A5 its checks and the post.
+ * The feedback form with the types from the API stand-in, its checks and the post.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpinionNewActivityTest {

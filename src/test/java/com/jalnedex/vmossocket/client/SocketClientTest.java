@@ -52,10 +52,10 @@ public class SocketClientTest {
 
     @Before
     public void setUp() throws Exception {
-        server = SocketSubsidiary.getInstance().startServer(false, "v2_socket");
-        client = SocketSubsidiary.getInstance().startClient("v2client", false, "v2_socket");
+        server = SocketSubsidiary.getInstance().startServer(false, "client_socket");
+        client = SocketSubsidiary.getInstance().startClient("named_client", false, "client_socket");
         assertTrue(client.isSocketClose());
-        Await.until("handshake", 5000, () -> ServerConnectManager.getInstance().isSocketServerConnect("v2client"));
+        Await.until("handshake", 5000, () -> ServerConnectManager.getInstance().isSocketServerConnect("named_client"));
     }
 
     @After
@@ -102,7 +102,7 @@ public class SocketClientTest {
         assertEquals(9, answer.x);
 
         assertTrue(client.registerAction(10, new Collect()));
-        server.sendData(10, "v2client", "push");
+        server.sendData(10, "named_client", "push");
         assertEquals("push", got.poll(5, TimeUnit.SECONDS));
         assertTrue(client.isAddRegisterReceiver(10));
         client.closeRegisterReceiver(10);
@@ -113,7 +113,7 @@ public class SocketClientTest {
     public void clientReconnectsAfterAnError() throws Exception {
         final LinkedBlockingQueue<Exception> errors = new LinkedBlockingQueue<>();
         client.setSocketRunErrorListener(errors::add);
-        SocketServerConnect before = ServerConnectManager.getInstance().getSocketServerConnect("v2client");
+        SocketServerConnect before = ServerConnectManager.getInstance().getSocketServerConnect("named_client");
 
         Exception readError = new Exception("read failed");
         ((SocketClientManager) client).closeSocket(1, readError);
@@ -121,12 +121,12 @@ public class SocketClientTest {
         // The close and reconnect wait 3 s on the handler clock, then 1 s of real time.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
         Await.until("a new connection", 8000, () -> {
-            SocketServerConnect now = ServerConnectManager.getInstance().getSocketServerConnect("v2client");
+            SocketServerConnect now = ServerConnectManager.getInstance().getSocketServerConnect("named_client");
             return now != null && now != before;
         });
         assertTrue(client.isSocketClose());
         assertTrue(client.registerAction(11, new Collect()));
-        server.sendData(11, "v2client", "again");
+        server.sendData(11, "named_client", "again");
         assertNotNull(got.poll(5, TimeUnit.SECONDS));
     }
 }

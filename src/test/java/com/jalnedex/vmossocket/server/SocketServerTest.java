@@ -112,16 +112,16 @@ public class SocketServerTest {
             stale.quit();
             stale.join(1000);
         }
-        server = SocketSubsidiary.getInstance().startServer(false, "v1_socket");
+        server = SocketSubsidiary.getInstance().startServer(false, "server_socket");
         assertTrue(server.isSocketClose());
 
-        RawClient raw = new RawClient("v1_socket");
+        RawClient raw = new RawClient("server_socket");
         JsonObject hello = raw.next(-1);
         String tempName = hello.get("sendTarget").getAsString();
         assertTrue(tempName.startsWith("socket_temp_tag_"));
         raw.send(-1, 2, tempName, "raw");
         Await.until("raw registered", 5000, () -> connects.isSocketServerConnect("raw"));
-        client("other", "v1_socket");
+        client("other", "server_socket");
 
         raw.send(-4, 1, "raw", null);
         assertEquals("other", raw.next(-4).get("data").getAsString());
@@ -141,7 +141,7 @@ public class SocketServerTest {
         server.close();
         assertFalse(connects.isSocketServerConnect("other"));
         try {
-            new LocalSocket().connect(new LocalSocketAddress("v1_socket"));
+            new LocalSocket().connect(new LocalSocketAddress("server_socket"));
             fail("the server still accepts after close");
         } catch (IOException expected) {
         }
@@ -149,17 +149,17 @@ public class SocketServerTest {
 
     @Test
     public void clientThatNeverAnswersTheHandshakeIsDropped() throws Exception {
-        server = SocketSubsidiary.getInstance().startServer(false, "v1_silent");
-        RawClient raw = new RawClient("v1_silent");
+        server = SocketSubsidiary.getInstance().startServer(false, "silent_socket");
+        RawClient raw = new RawClient("silent_socket");
         assertEquals(-1, raw.next(-1).get("action").getAsInt());
         assertFalse("end of stream", raw.next(-99).has("action"));
     }
 
     @Test
     public void relayPassesAMessageToTheClientNamedAsTarget() throws Exception {
-        server = SocketSubsidiary.getInstance().startServer(false, "v3_socket");
-        SocketManagerListener alice = client("alice", "v3_socket");
-        SocketManagerListener bob = client("bob", "v3_socket");
+        server = SocketSubsidiary.getInstance().startServer(false, "relay_socket");
+        SocketManagerListener alice = client("alice", "relay_socket");
+        SocketManagerListener bob = client("bob", "relay_socket");
         final LinkedBlockingQueue<SocketBean<String>> got = new LinkedBlockingQueue<>();
         bob.registerAction(20, new ReceiverListener<String>() {
             @Override
@@ -182,7 +182,7 @@ public class SocketServerTest {
 
     @Test
     public void serverSendToAnUnknownClientReportsAnError() throws Exception {
-        server = SocketSubsidiary.getInstance().startServer(false, "v1_unknown");
+        server = SocketSubsidiary.getInstance().startServer(false, "unknown_socket");
         final LinkedBlockingQueue<Exception> errors = new LinkedBlockingQueue<>();
         SocketBean bean = new SocketBean();
         bean.setAction(5);
