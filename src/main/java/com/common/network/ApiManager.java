@@ -3,6 +3,7 @@ package com.common.network;
 import android.util.Log;
 
 import com.common.BuildConfig;
+import com.common.R;
 import com.common.base.BaseApplication;
 import com.common.beans.CommonResult;
 import com.common.utils.NetworkUtil;
@@ -145,7 +146,7 @@ public abstract class ApiManager {
                         t.setResultCode(1);
                         if (!isNetWork) {
                             t.setMessage(ResourceUtil.getText(BaseApplication.getInstance().getApplicationContext(),
-                                    com.common.R.string.common_new_error).toString());
+                                    R.string.common_new_error).toString());
                         } else {
                             t.setMessage("加载失败！");
                         }

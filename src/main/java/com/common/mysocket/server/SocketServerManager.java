@@ -30,7 +30,7 @@ public class SocketServerManager implements SocketServiceManager {
     private volatile boolean close;
     private LocalServerSocket localServerSocket;
     private ThreadPool threadPool;
-    private static SocketServerManager SocketService = null;
+    private static SocketServerManager socketServerManager = null;
     ReceiverActionFilter receiverActionFilter = ReceiverActionFilter.getInstance(TAG_S_RECEIVERACTIONFILTER);
     volatile SocketServerConnect socketServerConnect;
 
@@ -38,11 +38,11 @@ public class SocketServerManager implements SocketServiceManager {
     }
 
     public static synchronized SocketServerManager getInstance() {
-        if (null == SocketService) {
-            SocketService = new SocketServerManager();
-            DBLogUtil.d(TAG, "getInstance " + Thread.currentThread().getId() + "  SocketService:" + SocketService.hashCode());
+        if (null == socketServerManager) {
+            socketServerManager = new SocketServerManager();
+            DBLogUtil.d(TAG, "getInstance " + Thread.currentThread().getId() + "  socketServerManager:" + socketServerManager.hashCode());
         }
-        return SocketService;
+        return socketServerManager;
     }
 
 
@@ -133,7 +133,7 @@ public class SocketServerManager implements SocketServiceManager {
 
 
     public boolean init() {
-        if (init && this == SocketService) {
+        if (init && this == socketServerManager) {
             return true;
         }
         DBLogUtil.d(TAG, "SocketServerManager init");
@@ -171,7 +171,7 @@ public class SocketServerManager implements SocketServiceManager {
             @Override
             public void run() {
                 try {
-                    while (!close && SocketService == SocketServerManager.this) {
+                    while (!close && socketServerManager == SocketServerManager.this) {
                         LocalSocket localSocket = localServerSocket.accept();
                         Log.d(TAG, "CONTENT  " + "localSocket:" + localSocket);
                         // One client is served at a time: the previous connection is closed.
