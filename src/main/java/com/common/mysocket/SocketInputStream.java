@@ -6,7 +6,6 @@ import com.common.socket.Uitls;
 import com.common.utils.log.DBLogUtil;
 
 import java.io.BufferedReader;
-import java.io.EOFException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -45,33 +44,11 @@ public class SocketInputStream implements Runnable {
                 // A non-digit lead char is dropped and the next char is tried as the start of a
                 // frame.
                 if (Uitls.isNumeric(sLengthNum)) {
-                    char[] sLengthNumC = new char[Integer.parseInt(sLengthNum)];
-                    // The length digits may arrive split, so keep reading until all have arrived.
-                    int got = 0;
-                    while (got < sLengthNumC.length) {
-                        int n = inputStream.read(sLengthNumC, got, sLengthNumC.length - got);
-                        if (n == -1) {
-                            throw new EOFException();
-                        }
-                        got += n;
-                    }
-                    String dataSize = new String(sLengthNumC);
+                    // The length digits may arrive split, so they are read whole like the data.
+                    String dataSize = Uitls.readChars(inputStream, Integer.parseInt(sLengthNum));
                     if (Uitls.isNumeric(dataSize)) {
                         int size = Integer.parseInt(dataSize);
-                        // The buffer is capped at 8192 chars; the loop keeps reading until size
-                        // chars have arrived.
-                        char[] b = new char[Math.min(size, 8192)];
-                        StringBuilder builder = new StringBuilder(b.length);
-                        int count = 0;
-                        while (count < size) {
-                            int n = inputStream.read(b, 0, Math.min(b.length, size - count));
-                            if (n == -1) {
-                                throw new EOFException();
-                            }
-                            builder.append(b, 0, n);
-                            count += n;
-                        }
-                        String readS = builder.toString();
+                        String readS = Uitls.readChars(inputStream, size);
                         log("ThreadInputSteam read" + readS + " readS:" + readS);
                         if (!TextUtils.isEmpty(readS)) {
                             // Passes the payload to the shared filter; the empty name counts only

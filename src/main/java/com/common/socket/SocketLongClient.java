@@ -266,36 +266,14 @@ public class SocketLongClient {
         // A non-digit first char is dropped, and the next loop pass reads the following char.
         if (Uitls.isNumeric(sdataNum)) {
             //分割头
-
-            char[] dataLength = new char[Integer.parseInt(sdataNum)];
-            //分割头
-            // The length digits may arrive split, so keep reading until all have arrived.
-            int got = 0;
-            while (got < dataLength.length) {
-                int n = br.read(dataLength, got, dataLength.length - got);
-                if (n == -1) {
-                    throw new EOFException();
-                }
-                got += n;
-            }
-            String sdataLength = new String(dataLength);
+            // The length digits may arrive split, so they are read whole like the data.
+            String sdataLength = Uitls.readChars(br, Integer.parseInt(sdataNum));
             if (Uitls.isNumeric(sdataLength)) {
 
                 int length = Integer.parseInt(sdataLength);
-                char[] dataChars = new char[length];
-                int brbytesCount = 0;
-                // A single read may return fewer chars, so keep reading until the full length has
-                // arrived.
-                while (brbytesCount < length) {
-                    int n = br.read(dataChars, brbytesCount, length - brbytesCount);
-                    if (n == -1) {
-                        throw new EOFException();
-                    }
-                    brbytesCount += n;
-                }
                 //真正的数据
 
-                String data = new String(dataChars);
+                String data = Uitls.readChars(br, length);
                 if (mCallback != null) callback().getData(data);
 
             }

@@ -5,10 +5,10 @@ import android.net.LocalSocketAddress;
 import android.util.Log;
 
 import com.common.socket.ThreadUtils;
+import com.common.socket.Uitls;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -242,24 +242,9 @@ public class SocketClientUtils {
 
     private void handBigData() throws IOException {
         int length = bigcount;
-        String data = readChars(length);
+        String data = Uitls.readChars(br, length);
         if (callback != null) {
             callback.getData(data);
         }
-    }
-
-    private String readChars(int length) throws IOException {
-        StringBuilder sb = new StringBuilder();
-        char[] buf = new char[8192];
-        int remaining = length;
-        while (remaining > 0) {
-            int n = br.read(buf, 0, Math.min(buf.length, remaining));
-            if (n == -1) {
-                throw new EOFException();
-            }
-            sb.append(buf, 0, n);
-            remaining -= n;
-        }
-        return sb.toString();
     }
 }

@@ -241,30 +241,15 @@ public class SocketLongClient {
         String sdataNum = new String(dataNum);
         if (Uitls.isNumeric(sdataNum)) {
             // The length digits may arrive split, so they are read like the data.
-            String sdataLength = readChars(Integer.parseInt(sdataNum));
+            String sdataLength = Uitls.readChars(br, Integer.parseInt(sdataNum));
             if (Uitls.isNumeric(sdataLength)) {
                 int length = Integer.parseInt(sdataLength);
-                String data = readChars(length);
+                String data = Uitls.readChars(br, length);
                 if (mCallback != null) {
                     callback().getData(data);
                 }
             }
         }
-    }
-
-    private String readChars(int length) throws IOException {
-        StringBuilder sb = new StringBuilder();
-        char[] buf = new char[8192];
-        int remaining = length;
-        while (remaining > 0) {
-            int n = br.read(buf, 0, Math.min(buf.length, remaining));
-            if (n == -1) {
-                throw new EOFException();
-            }
-            sb.append(buf, 0, n);
-            remaining -= n;
-        }
-        return sb.toString();
     }
 
     public void socketColse() {
