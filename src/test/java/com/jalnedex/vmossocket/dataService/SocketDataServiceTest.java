@@ -47,12 +47,8 @@ public class SocketDataServiceTest {
         return bean;
     }
 
-    @Test
-    public void serviceConnectsOnItsChannelThenPassesStartedAndBoundCalls() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // The server listens where a channel's client connects (VMOS maps the two paths onto one).
-        String path = SocketSubsidiary.getInstance().getConnectPath("com.vmos.test", true);
-        SocketManagerListener server = SocketSubsidiary.getInstance().startServer(true, path);
+    /** The data of each plain send to action 40 that reaches the server. */
+    private static LinkedBlockingQueue<String> recordSends(SocketManagerListener server) {
         final LinkedBlockingQueue<String> sent = new LinkedBlockingQueue<>();
         server.registerAction(40, new ReceiverListener<String>() {
             @Override
@@ -61,6 +57,16 @@ public class SocketDataServiceTest {
                 return null;
             }
         });
+        return sent;
+    }
+
+    @Test
+    public void serviceConnectsOnItsChannelThenPassesStartedAndBoundCalls() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The server listens where a channel's client connects (VMOS maps the two paths onto one).
+        String path = SocketSubsidiary.getInstance().getConnectPath("com.vmos.test", true);
+        SocketManagerListener server = SocketSubsidiary.getInstance().startServer(true, path);
+        LinkedBlockingQueue<String> sent = recordSends(server);
         server.registerAction(41, new ReceiverListener<String>() {
             @Override
             public SocketBean receiver(SocketBean<String> socketBean) {
@@ -176,14 +182,7 @@ public class SocketDataServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         SocketManagerListener server = SocketSubsidiary.getInstance().startServer(true,
                 SocketSubsidiary.getInstance().getConnectPath("com.vmos.test", true));
-        final LinkedBlockingQueue<String> sent = new LinkedBlockingQueue<>();
-        server.registerAction(40, new ReceiverListener<String>() {
-            @Override
-            public SocketBean receiver(SocketBean<String> socketBean) {
-                sent.add(socketBean.getData());
-                return null;
-            }
-        });
+        LinkedBlockingQueue<String> sent = recordSends(server);
         ServiceController<SocketDataService> controller = startOnChannel(app);
         // The connection reports itself closed, as on a broken pipe.
         ServerSocketConnect.getInstance().getSocketClientManager().closeSocket(0, null);
