@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.common.network.HttpUtils;
+import com.jalnedex.vmossocket.Await;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.FeedbackApiServer;
 import vmos.com.feedback.network.VMApiManager;
@@ -58,21 +57,6 @@ public class MainActivityTest {
         return FeedbackApiServer.start();
     }
 
-    /** Idles the main looper until done holds, for at most millis. */
-    static boolean await(BooleanSupplier done, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return true;
-            }
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            Thread.sleep(50);
-        }
-    }
-
     /** Stops the server but keeps the proxy on its port, so a request meets a refused connection. */
     static void refuse(FeedbackApiServer api) {
         String host = System.getProperty("http.proxyHost");
@@ -87,10 +71,10 @@ public class MainActivityTest {
     }
 
     /** Launches MainActivity, waits for its sections and taps one: the intent it starts. */
-    static Intent openSection(int position) throws InterruptedException {
+    static Intent openSection(int position) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = main.findViewById(R.id.recyclerview);
-        assertTrue(await(() -> list.getAdapter().getItemCount() > 0, 10000));
+        assertTrue(Await.within(10000, () -> list.getAdapter().getItemCount() > 0));
         row(list, position, R.id.ll_item).performClick();
         return shadowOf(main).getNextStartedActivity();
     }
@@ -100,7 +84,7 @@ public class MainActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = main.findViewById(R.id.recyclerview);
         SwipeRefreshLayout refresh = main.findViewById(R.id.swiperereshlayout_app);
-        assertTrue(await(() -> !refresh.isRefreshing(), 10000));
+        assertTrue(Await.within(10000, () -> !refresh.isRefreshing()));
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Installing and starting", ((TextView) row(list, 0, R.id.tv_name)).getText().toString());
         assertEquals("Files and sharing", ((TextView) row(list, 1, R.id.tv_name)).getText().toString());
@@ -124,7 +108,7 @@ public class MainActivityTest {
         refuse(api);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SwipeRefreshLayout refresh = main.findViewById(R.id.swiperereshlayout_app);
-        assertTrue(await(() -> !refresh.isRefreshing(), 10000));
+        assertTrue(Await.within(10000, () -> !refresh.isRefreshing()));
         assertEquals(0, ((RecyclerView) main.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
     }
 }

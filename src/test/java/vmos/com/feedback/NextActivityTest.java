@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.jalnedex.vmossocket.Await;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -73,7 +75,7 @@ public class NextActivityTest {
         NextActivity activity = Robolectric.buildActivity(NextActivity.class, MainActivityTest.openSection(0)).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerview);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_item).performClick();
-        assertTrue(MainActivityTest.await(() -> api.clicks("102") == 1, 10000));
+        assertTrue(Await.within(10000, () -> api.clicks("102") == 1));
 
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -96,6 +98,6 @@ public class NextActivityTest {
         RecyclerView list = activity.findViewById(R.id.recyclerview);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_item).performClick();
         assertEquals(DetailsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(MainActivityTest.await(() -> api.clicks("101") > 0, 500));
+        assertFalse(Await.within(500, () -> api.clicks("101") > 0));
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static vmos.com.feedback.MainActivityTest.await;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -23,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.common.utils.VMProperUtil;
+import com.jalnedex.vmossocket.Await;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,7 +69,7 @@ public class OpinionNewActivityTest {
         content = activity.findViewById(R.id.ed_context);
         commit = activity.findViewById(R.id.commit);
         SwipeRefreshLayout refresh = activity.findViewById(R.id.swiperereshlayout_app);
-        assertTrue(await(() -> !refresh.isRefreshing(), 10000));
+        assertTrue(Await.within(10000, () -> !refresh.isRefreshing()));
         assertEquals(types ? 4 : 0, grid.getAdapter().getItemCount());
     }
 
@@ -115,7 +115,7 @@ public class OpinionNewActivityTest {
         content.setText("it crashes");
         ((EditText) activity.findViewById(R.id.ed_phone)).setText(contact);
         click(commit);
-        assertTrue(await(() -> api.feedbacks().size() == 1, 10000));
+        assertTrue(Await.within(10000, () -> api.feedbacks().size() == 1));
         return api.feedbacks().get(0);
     }
 
@@ -170,7 +170,7 @@ public class OpinionNewActivityTest {
         content.setText("it crashes");
         ((EditText) activity.findViewById(R.id.ed_phone)).setText("12345");
         assertEquals("请输入正确的手机号码或者邮箱！", commitToast());
-        assertFalse(await(() -> !api.feedbacks().isEmpty(), 500));
+        assertFalse(Await.within(500, () -> !api.feedbacks().isEmpty()));
     }
 
     @Test
@@ -188,7 +188,7 @@ public class OpinionNewActivityTest {
         assertEquals("", feedback.get("feedbackImage"));
 
         View success = activity.findViewById(R.id.ll_success);
-        assertTrue(await(() -> success.getVisibility() == View.VISIBLE, 10000));
+        assertTrue(Await.within(10000, () -> success.getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, activity.findViewById(R.id.scrollView).getVisibility());
         assertEquals(View.GONE, commit.getVisibility());
         click(activity.findViewById(R.id.bt_ok));
